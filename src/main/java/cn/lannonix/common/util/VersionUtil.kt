@@ -1,0 +1,24 @@
+package cn.lannonix.common.util
+
+import android.content.Context
+import android.content.pm.PackageInfo
+
+object VersionUtil {
+
+    fun getVersionCode(context: Context): Int {
+        return getPackageInfo(context).versionCode
+    }
+
+    fun getVersionName(context: Context): String {
+        return getPackageInfo(context).versionName
+    }
+
+
+    private fun getPackageInfo(context: Context): PackageInfo {
+        val packageManager = context.packageManager
+        val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
+
+
+        return packageInfo
+    }
+}

@@ -1,0 +1,5 @@
+package cn.lannonix.common.view.multiactiontextview;
+
+public interface MultiActionTextviewClickListener {
+    void onTextClick(InputObject object);
+}

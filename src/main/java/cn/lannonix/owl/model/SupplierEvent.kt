@@ -1,0 +1,6 @@
+package cn.lannonix.owl.model
+
+/**
+ * eventbus Supplier
+ */
+class SupplierEvent

@@ -1,0 +1,7 @@
+package cn.lannonix.owl.result
+
+import cn.lannonix.owl.model.Customer
+
+class ResultCustomer : Result() {
+    var data: Customer? = null
+}

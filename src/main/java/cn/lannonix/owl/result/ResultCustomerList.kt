@@ -1,0 +1,8 @@
+package cn.lannonix.owl.result
+
+import cn.lannonix.owl.model.Customer
+import java.util.ArrayList
+
+class ResultCustomerList : Result() {
+    var data: List<Customer> = ArrayList()
+}

@@ -1,0 +1,5 @@
+package cn.lannonix.owl.result
+
+class ResultUpload : Result() {
+    var data: String = ""
+}

@@ -1,0 +1,7 @@
+package cn.lannonix.owl.result
+
+import cn.lannonix.owl.model.AppVersion
+
+class ResultVersion : Result() {
+    var data: AppVersion? = null
+}
