@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
 
-class CMApplication : MultiDexApplication() {
+open class CMApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         OkHttpUtils.initClient(

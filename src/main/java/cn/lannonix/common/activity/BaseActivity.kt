@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 import cn.lannonix.common.R
-import cn.lannonix.common.dialog.HintDialog
+import cn.lannonix.owl.dialog.Hint2Dialog
 import cn.lannonix.common.dialog.NewAlertDialog
 import cn.lannonix.common.dialog.OnHintListener
 import cn.lannonix.common.dialog.OnNewClickListener
@@ -96,7 +96,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected open fun showHintDialog(text: String, l: OnHintListener) {
-        val dialog = HintDialog(this)
+        val dialog = Hint2Dialog(this)
         dialog.setMessage(text)
         dialog.setOnHintListener(l)
         dialog.show()

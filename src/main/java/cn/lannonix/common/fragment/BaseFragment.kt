@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 
 import cn.lannonix.common.R
-import cn.lannonix.common.dialog.HintDialog
+import cn.lannonix.owl.dialog.Hint2Dialog
 import cn.lannonix.common.dialog.NewAlertDialog
 import cn.lannonix.common.dialog.OnHintListener
 import cn.lannonix.common.dialog.OnNewClickListener
@@ -69,7 +69,7 @@ abstract class BaseFragment : Fragment() {
         return NetworkUtil.isNetworkConnected(mContext!!)
     }
 
-    protected fun findViewById(id: Int): View {
+    protected fun <T : View> findViewById(id: Int): T {
         return mContentView!!.findViewById(id)
     }
 
@@ -123,7 +123,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     protected open fun showHintDialog(text: String, l: OnHintListener) {
-        val dialog = HintDialog(mContext)
+        val dialog = Hint2Dialog(mContext)
         dialog.setMessage(text)
         dialog.setOnHintListener(l)
         dialog.show()

@@ -24,7 +24,7 @@ class AgreementActivity : DataLoadActivity(), View.OnClickListener {
     private fun initView() {
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.white), 0)
         StatusBarCompat.changeToLightStatusBar(this)
-        mWebView = findViewById(R.id.agreement_web_view) as Html5Webview
+        mWebView = findViewById<Html5Webview>(R.id.agreement_web_view)
         mWebView.loadUrl(mUrl)
     }
 

@@ -181,7 +181,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
                     return
                 }
                 val data = result.data ?: return
-                F.mUser.userInfo = data
+                F.mUser.setUserInfo(data)
                 F.updateUserInfo()
 
                 switchActivityAndFinish(if (F.mUser.isNew == "1") FillInfo1Activity::class.java else MainActivity::class.java, null)
@@ -209,7 +209,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (F.isLogin) {
+        if (F.isLogin()) {
             switchActivityAndFinish(MainActivity::class.java, null)
         }
     }

@@ -147,7 +147,7 @@ class ParentAccountInfoActivity : DataLoadActivity(),View.OnClickListener{
     private fun showUnbindDialog() {
         val dialog = NewAlert2Dialog(this)
         dialog.setContent("提示", "确定解绑该主账号？")
-        dialog.onNewAlert2Listener = object : NewAlert2Dialog.OnNewAlert2Listener {
+        dialog.setOnNewAlert2Listener(object : NewAlert2Dialog.OnNewAlert2Listener {
             override fun onNewAlert2Right() {
                 loadData(API.MEMBER_RELIEVE, true)
             }
@@ -156,7 +156,7 @@ class ParentAccountInfoActivity : DataLoadActivity(),View.OnClickListener{
 
             }
 
-        }
+        })
         val attr:WindowManager.LayoutParams? = dialog.window?.attributes
         attr?.width = F.mDisplayWidth
         dialog.window?.attributes = attr

@@ -156,7 +156,7 @@ class ProfileActivity : UploadPhotoBaseActivity(), View.OnClickListener, Account
 
     override fun onResume() {
         super.onResume()
-        mTvUsername?.text = F.mUser.name
+        mTvUsername?.text = F.mUser.getName()
         ImageLoaderUtil.display(F.mUser.avatarUrl, mImgAvatar, optionsAvatar)
         mTvPhone.text = F.mUser.phone
         mTvCompanyName.text = F.mUser.nameCompany

@@ -154,10 +154,10 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
         mDataList.forEach {
             if (it.pkUserConfirmParent > 0) {
                 // - 子账号
-                it.setSupplier(accountMap[it.pkOrgBelong])
+                it.supplier = accountMap[it.pkOrgBelong]
             } else {
                 // - 主账号
-                it.setSupplier(supplierMap[it.pkOrgBelong])
+                it.supplier = supplierMap[it.pkOrgBelong]
             }
             // - 构造请求数据
             mPkGoodsList.add(it.pkGoodsBelong)
@@ -350,7 +350,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api = param.getApi()
+        val api = param.api
         when (api) {
             API.SCAN_GOODS_INFO -> param.addParam("pkGoodsList", mPkGoodsList)
             API.SCAN_CONFIRM -> {
@@ -387,7 +387,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
                         }
                     }
                     mDataList.forEach {
-                        it.setGoodsInfo(goodsMap[it.pkGoodsBelong])
+                        it.goodsInfo = goodsMap[it.pkGoodsBelong]
                     }
                     mHfAdapter.notifyDataSetChangedHF()
                 }

@@ -149,7 +149,7 @@ class ScanStatisticsActivity : DataLoadActivity(), View.OnClickListener,
 		when (api) {
 			API.CONFIRM_CODES -> {
 				val result = fromJson(response, ResultScanConfirmCodes::class.java)
-				if (!result.isSuccess()) return
+				if (!result.isSuccess) return
 
 				if (mPage == 1) {
 					mDataList.clear()
@@ -166,7 +166,7 @@ class ScanStatisticsActivity : DataLoadActivity(), View.OnClickListener,
 			}
 			API.SCAN_CHAIN -> {
 				val result = fromJson(response, ResultScanChain::class.java)
-				if (!result.isSuccess()) {
+				if (!result.isSuccess) {
 					showToast(result.msg)
 					return
 				}

@@ -118,7 +118,7 @@ class ScanViewActivity : DataLoadActivity(), View.OnClickListener {
 		when (api) {
 			API.SCAN_CHAIN -> {
 				val result = fromJson(response, ResultScanChain::class.java)
-				if (!result.isSuccess()) {
+				if (!result.isSuccess) {
 					showToast(result.msg)
 					return
 				}
@@ -126,6 +126,7 @@ class ScanViewActivity : DataLoadActivity(), View.OnClickListener {
 				result.data?.let {
 					val bundle = Bundle()
 					bundle.putParcelable("scan_chain_goods", it.goods)
+					bundle.putString("scan_qr_code", it.qrcode)
 					val list = ArrayList(it.scanChains)
 					bundle.putParcelableArrayList("scan_chain", list)
 					switchActivity(TraceInfoActivity::class.java, bundle)

@@ -181,7 +181,7 @@ class SubAccountInfoActivity : DataLoadActivity(), View.OnClickListener {
         when (api) {
             API.MEMBER_REMOVE_OPERATOR -> {
                 val result = fromJson(response, Result::class.java)
-                if (!result.isSuccess()) {
+                if (!result.isSuccess) {
                     showToast(result.msg)
                     return
                 }
@@ -194,7 +194,7 @@ class SubAccountInfoActivity : DataLoadActivity(), View.OnClickListener {
 
             API.MEMBER_MODIFY_REMARK_NAME -> {
                 val result = fromJson(response, Result::class.java)
-                if (!result.isSuccess()) {
+                if (!result.isSuccess) {
                     showToast(result.msg)
                     return
                 }

@@ -46,8 +46,7 @@ class SupplierActivity : DataLoadActivity(), View.OnClickListener, SupplierAdapt
     private lateinit var mSupplierAdapter: SupplierAdapter
     private lateinit var mHfAdapter: RecyclerAdapterWithHF
 
-    override val layoutResID: Int
-        get() = R.layout.activity_supplier
+    override fun getLayoutResID(): Int = R.layout.activity_supplier
 
     override fun init() {
         initView()

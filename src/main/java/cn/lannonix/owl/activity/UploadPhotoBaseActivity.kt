@@ -48,7 +48,7 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
         val p = mUploadMenuDialog.window?.attributes
         p?.width = F.mDisplayWidth
         mUploadMenuDialog.window?.attributes = p
-        mUploadMenuDialog.window?.gravity = Gravity.BOTTOM
+        mUploadMenuDialog.window?.setGravity(Gravity.BOTTOM)
         mUploadMenuDialog.show()
     }
 
@@ -59,7 +59,7 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
         val p = mUploadMenuDialog.window?.attributes
         p?.width = F.mDisplayWidth
         mUploadMenuDialog.window?.attributes = p
-        mUploadMenuDialog.window?.gravity = Gravity.BOTTOM
+        mUploadMenuDialog.window?.setGravity(Gravity.BOTTOM)
         mUploadMenuDialog.show()
     }
 
@@ -177,7 +177,7 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
         files.put(filePath, File(filePath))
         OkHttpUtils.post()
                 .files("file", files)
-                .url(MParam(API.OSS_UPLOAD, false).requestUrl)
+                .url(MParam(API.OSS_UPLOAD, false).getRequestUrl())
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call?, e: Exception?, id: Int) {

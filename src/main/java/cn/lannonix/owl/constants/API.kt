@@ -43,7 +43,7 @@ enum class API(var cmd: String, var httpMethod: HttpMethod) {
     OSS_UPLOAD("oss/upload", HttpMethod.POST);//上传图片
 
     fun getUrl(): String {
-        return F.getDomain() + "/owl" + (if (this == OSS_UPLOAD) "/" else "/api/") + cmd
+        return F.domain + "/owl" + (if (this == OSS_UPLOAD) "/" else "/api/") + cmd
     }
 
 }

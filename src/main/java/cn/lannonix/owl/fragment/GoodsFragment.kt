@@ -92,8 +92,8 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
     private fun initView() {
         mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
         mLlAb = findViewById<View>(R.id.goods_ll_ab) as LinearLayout
-        mLlAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100)))
-        mLlAb.setPadding(0, statusBarHeight, 0, 0)
+        mLlAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100)))
+        mLlAb.setPadding(0, getStatusBarHeight(), 0, 0)
 
         mRlAb = findViewById(R.id.goods_rl_ab)
         mTvTitle = findViewById<View>(R.id.goods_tv_title) as TextView
@@ -104,12 +104,12 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
         mEtSearch = findViewById<View>(R.id.goods_et_search) as EditText
 
         mLlLeftMenuAb = findViewById<View>(R.id.left_menu_ll_ab) as LinearLayout
-        mLlLeftMenuAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100)))
-        mLlLeftMenuAb.setPadding(0, statusBarHeight, 0, 0)
+        mLlLeftMenuAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100)))
+        mLlLeftMenuAb.setPadding(0, getStatusBarHeight(), 0, 0)
 
         mLlRightFilterAb = findViewById<View>(R.id.right_filter_ll_ab) as LinearLayout
-        mLlRightFilterAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100)))
-        mLlRightFilterAb.setPadding(0, statusBarHeight, 0, 0)
+        mLlRightFilterAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100)))
+        mLlRightFilterAb.setPadding(0, getStatusBarHeight(), 0, 0)
 
         mPtrFrame = findViewById<View>(R.id.ptr_frame_layout) as PtrClassicFrameLayout
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
@@ -217,6 +217,10 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
                 mEtConfirmNo.setText("")
                 mTvFilterStartTime.text = ""
                 mTvFilterEndTime.text = ""
+                mOrderNo = ""
+                mConfirmNo = ""
+                mStartDateStr = ""
+                mEndDateStr = ""
                 mSupplierList.clear()
                 mFilterSupplierAdapter.notifyDataSetChanged()
                 mDrawerLayout.closeDrawer(Gravity.RIGHT)
@@ -282,7 +286,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
         val btnOther = AtomicReference<View?>(null)
 
         val w = (F.mDisplayWidth / 2.8).toInt()
-        val apw = GoodsFragmentInitAddActionPopupWindowClosure(mTvScanConfirm, btnCamera, btnBatch, btnOther, this, mContext, w)
+        val apw = GoodsFragmentInitAddActionPopupWindowClosure(mTvScanConfirm, btnCamera, btnBatch, btnOther, this, mContext!!, w)
 
         mBtnAdd.setOnClickListener {
             clickSound()
@@ -440,9 +444,9 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
 
                 if (mPage == 1)
                     mDataList.clear()
-                result.getData()?.let {
-                    if (it.getList().isNotEmpty()) {
-                        mDataList.addAll(it.getList())
+                result.data?.let {
+                    if (it.list.isNotEmpty()) {
+                        mDataList.addAll(it.list)
                     }
                     mPtrFrame.setLoadMoreEnable(it.hasMore())
                 }
@@ -459,7 +463,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
 
                 mRoleList.clear()
                 mRoleList.add(mRoleOwn)
-                result.getData()?.let {
+                result.data?.let {
                     if (it.isNotEmpty()) {
                         mRoleList.addAll(it)
                     }
@@ -485,7 +489,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
                 if (!result.isSuccess) {
                     return
                 }
-                result.getData()?.let {
+                result.data?.let {
                     mMsgUnreadDot.visibility = if (it.cntConfirmNotification > 0
                             || it.cntMemberNotification > 0
                             || it.cntSystemNotification > 0) View.VISIBLE else View.INVISIBLE

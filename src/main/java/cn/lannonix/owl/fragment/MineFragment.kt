@@ -103,7 +103,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 }
                 val userInfo = result.data
                 if (userInfo != null) {
-                    F.mUser.userInfo = userInfo
+                    F.mUser.setUserInfo(userInfo)
                     val role = getInt("role_select_pos", 0)
                     if (role == 0) F.updateUserInfo()
                     updateUserInfo()
@@ -115,7 +115,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
     private fun updateUserInfo() {
         val url = F.mUser.avatarUrl
         ImageLoaderUtil.display(url, mImgAvatar, options)
-        mTvUsername.text = F.mUser.name
+        mTvUsername.text = F.mUser.getName()
         mLlRoleOwn.visibility = if (getInt("role_select_pos", 0) == 0) View.VISIBLE else View.GONE
         mLlRoleOther.visibility = if (getInt("role_select_pos", 0) == 0) View.GONE else View.VISIBLE
     }

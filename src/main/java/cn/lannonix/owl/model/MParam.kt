@@ -45,7 +45,7 @@ class MParam constructor (var api: API, var loadHint: Boolean) {
     }
 
     fun getRequestUrl(): String {
-        val builder = StringBuilder(api.url)
+        val builder = StringBuilder(api.getUrl())
         when (api.httpMethod) {
             HttpMethod.GET -> {
                 builder.append("?")

@@ -6,9 +6,8 @@ open class Result {
     private var code = -1
     var msg = ""
 
-    fun isSuccess(): Boolean {
-        return code == ResponseCode.SUCCESS.code
-    }
+    val isSuccess: Boolean
+        get() = code == ResponseCode.SUCCESS.code
 
     fun isTokenExpire(): Boolean {
         return code == ResponseCode.ERROR_101.code
@@ -18,7 +17,6 @@ open class Result {
         return code == ResponseCode.ERROR_103.code
     }
 
-    fun isOperatorLimit(): Boolean {
-        return code == ResponseCode.ERROR_301.code
-    }
+    val isOperatorLimit: Boolean
+        get() = code == ResponseCode.ERROR_301.code
 }

@@ -1,0 +1,5 @@
+package cn.lannonix.common.dialog;
+
+public interface OnHintListener {
+    void onHint();
+}

@@ -1,0 +1,7 @@
+package cn.lannonix.common.dialog;
+
+public interface OnNewClickListener {
+    void onLeftClick();
+
+    void onRightClick();
+}

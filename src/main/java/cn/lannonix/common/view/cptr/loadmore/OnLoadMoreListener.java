@@ -1,0 +1,5 @@
+package cn.lannonix.common.view.cptr.loadmore;
+
+public interface OnLoadMoreListener {
+    void loadMore();
+}

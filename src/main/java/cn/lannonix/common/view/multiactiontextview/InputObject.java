@@ -1,0 +1,4 @@
+package cn.lannonix.common.view.multiactiontextview;
+
+public class InputObject {
+}

@@ -1,0 +1,34 @@
+// Stand-in for DToast: a custom-view toast over android.widget.Toast.
+package com.dovar.dtoast;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class DToast {
+    private final Toast toast;
+    private View view;
+
+    private DToast(Context context) { toast = new Toast(context.getApplicationContext()); }
+
+    public static DToast make(Context context) { return new DToast(context); }
+
+    public DToast setView(View view) {
+        this.view = view;
+        toast.setView(view);
+        return this;
+    }
+
+    public DToast setText(int viewId, String text) {
+        ((TextView) view.findViewById(viewId)).setText(text);
+        return this;
+    }
+
+    public DToast setGravity(int gravity, int xOffset, int yOffset) {
+        toast.setGravity(gravity, xOffset, yOffset);
+        return this;
+    }
+
+    public void show() { toast.show(); }
+}
