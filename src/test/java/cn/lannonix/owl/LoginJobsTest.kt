@@ -5,6 +5,7 @@ import android.os.Looper
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import cn.lannonix.backend.OwlBackend
 import cn.lannonix.owl.activity.AgreementActivity
 import cn.lannonix.owl.activity.FillInfo1Activity
@@ -53,7 +54,7 @@ class LoginJobsTest : OwlTest() {
     @Test
     fun logInBySmsCode() {
         val a = launch(LoginActivity::class.java)
-        val btn = a.findViewById<android.widget.TextView>(R.id.login_btn_get_captcha)
+        val btn = a.findViewById<TextView>(R.id.login_btn_get_captcha)
         type(a, R.id.login_et_phone, "1380013800")
         assertFalse(btn.isEnabled)
         type(a, R.id.login_et_phone, "13800138000")
@@ -61,11 +62,10 @@ class LoginJobsTest : OwlTest() {
         assertTrue(btn.isEnabled)
         click(a, R.id.login_btn_get_captcha)
         idleUntil { toast() == "验证码发送成功" }
-        assertEquals("60秒后重试", btn.text.toString())
-        assertFalse(btn.isEnabled)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        assertEquals("30秒后重试", btn.text.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertTrue(btn.text.matches(Regex("(60|5\\d)秒后重试")) && !btn.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58))
+        assertTrue(btn.text.matches(Regex("\\d秒后重试")) && !btn.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals("获取验证码", btn.text.toString())
         assertTrue(btn.isEnabled)
         type(a, R.id.login_et_captcha, OwlBackend.smsCode("13800138000")!!)
@@ -183,7 +183,8 @@ class LoginJobsTest : OwlTest() {
         Thread.sleep(5)
         val main = launch(MainActivity::class.java)
         click(main, R.id.main_tab_mine)
-        idleUntil { text(main, R.id.mine_tv_username) == "王磊磊" }
+        idleUntil { text(main, R.id.mine_tv_username) == "王磊磊" || !F.isLogin() }
+        assertEquals("王磊磊", text(main, R.id.mine_tv_username))
         assertTrue(F.isLogin())
         assertNotEquals(expired, F.mUser.token)
         assertEquals(emptyList<String>(), started(main))

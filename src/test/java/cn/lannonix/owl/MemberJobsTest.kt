@@ -256,7 +256,7 @@ class MemberJobsTest : OwlTest() {
         click(info, R.id.sub_account_info_add_btn_add)
         assertTrue(dialogText().contains("缺少公司主体信息"))
         press(R.id.new_alert_2_btn_right)
-        assertEquals(ProfileActivity::class.java.name, started(info))
+        assertEquals(ProfileActivity::class.java.name, shadowOf(info).nextStartedActivity.component?.className)
         assertEquals(0, operators().size())
         login()
         OwlBackend.operatorQuota = 0

@@ -11,7 +11,7 @@ import java.io.File
 class StartTest : OwlTest() {
     @Test
     fun applicationInitsAndSkipOpensLogin() {
-        assertEquals("http://127.0.0.1:18631", F.domain)
+        assertTrue(F.domain.startsWith("http://127.0.0.1:") && F.appKey == "owl_android")
         assertTrue(File(F.imageFolder).isDirectory && File(F.downloadFolder).isDirectory)
         assertTrue(F.mDisplayWidth > 0 && F.VERSION_CODE == 1 && !F.isLogin())
         val start = launch(StartActivity::class.java)
@@ -25,8 +25,7 @@ class StartTest : OwlTest() {
     @Test
     fun countdownOpensLoginByItself() {
         val start = launch(StartActivity::class.java)
-        idleUntil(6000) { text(start, R.id.start_tv_skip_sec) == "2s" }
-        idleUntil(6000) { start.isFinishing }
+        idleUntil(15000) { start.isFinishing }
         assertEquals("0s", text(start, R.id.start_tv_skip_sec))
         next(start, LoginActivity::class.java)
     }

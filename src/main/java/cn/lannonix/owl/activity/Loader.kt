@@ -27,6 +27,7 @@ internal object Loader {
         val param = MParam(api, showLoading)
         fill(param)
         if (showLoading) loading(true)
+        val token = F.mUser.token
         send(param, object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 if (showLoading) loading(false)
@@ -38,7 +39,7 @@ internal object Loader {
                 val r = parse(response, Result::class.java)
                 when {
                     r?.isLoginInvalid() == true -> relogin(ctx)
-                    r?.isTokenExpire() == true -> refreshToken(ctx) {
+                    r?.isTokenExpire() == true -> refreshToken(ctx, token) {
                         load(ctx, api, showLoading, fill, loading, done)
                     }
                     else -> done(api, response)
@@ -64,13 +65,21 @@ internal object Loader {
             null
         }
 
-    private fun refreshToken(ctx: Context, retry: () -> Unit) {
+    /** Token being refreshed and the retries waiting for it (callbacks run on the main thread). */
+    private var waiting: Pair<String, MutableList<() -> Unit>>? = null
+
+    private fun refreshToken(ctx: Context, sentToken: String, retry: () -> Unit) {
+        if (F.mUser.token != sentToken) return retry() // refreshed meanwhile
+        waiting?.takeIf { it.first == sentToken }?.let { it.second.add(retry); return }
+        val retries = mutableListOf(retry).also { waiting = sentToken to it }
         send(MParam(API.REFRESH_TOKEN, false), object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
+                waiting = null
                 relogin(ctx)
             }
 
             override fun onResponse(response: String?, id: Int) {
+                waiting = null
                 val user = parse(response, ResultLogin::class.java)?.takeIf { it.isSuccess }?.data
                 if (user == null) {
                     relogin(ctx)
@@ -79,7 +88,7 @@ internal object Loader {
                 F.mUser.token = user.token
                 F.mUser.expire = user.expire
                 F.updateUserInfo()
-                retry()
+                retries.forEach { it() }
             }
         })
     }
