@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 class LoginJobsTest : OwlTest() {
-    private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
 
     /** Types [phone], asks for the code and logs in with it and the agreement ticked, as a user does. */
     private fun loginOnScreen(phone: String): LoginActivity {

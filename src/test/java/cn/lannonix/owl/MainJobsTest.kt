@@ -51,33 +51,13 @@ class MainJobsTest : OwlTest() {
     @After
     fun restore() {
         OwlBackend.versionCode = saved[0] as Int; OwlBackend.versionName = saved[1] as String; OwlBackend.isForceUpdate = saved[2] as Boolean
-        EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Like idleUntil, but lets the main looper's clock run too (postDelayed, layout frames). */
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 
     private fun main(phone: String = "13800138000"): MainActivity { login(phone); return launch(MainActivity::class.java) }
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
     private fun dialog() = ShadowDialog.getLatestDialog()
-    private fun dialogText() = dialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView).joinToString(" ") } ?: ""
-    private fun press(id: Int) { dialog().findViewById<View>(id).performClick(); idle() }
     private fun shown(m: MainActivity) = m.supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass.simpleName }
     private fun stored() = F.fromJson(F.getString("sp_user_info", "")!!, User::class.java)
-    private fun lay(rv: RecyclerView, h: Int = 800) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 480, h)
-    }
     private fun row(rv: RecyclerView, s: String): View {
         idleUntil { lay(rv); (0 until rv.childCount).any { texts(rv.getChildAt(it)).contains(s) } }
         return (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(s) }

@@ -27,24 +27,6 @@ import java.time.Duration
 class MemberJobsTest : OwlTest() {
     private val ss = "山东绿丰农化有限公司"
 
-    @After
-    fun freshBus() = EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
-
-    /** Like idleUntil, but lets the main looper's clock run too (postDelayed, layout frames). */
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
-    private fun dialogText() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView).joinToString(" ") } ?: ""
-    private fun press(id: Int) { ShadowDialog.getLatestDialog().findViewById<View>(id).performClick(); idle() }
     private fun started(a: Activity) = shadowOf(a).peekNextStartedActivity()?.component?.className
 
     private fun data(api: API, vararg p: Pair<String, Any>) = JsonParser.parseString(call(api, *p)).asJsonObject.also {

@@ -3,14 +3,20 @@ package cn.lannonix.owl
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import cn.lannonix.backend.OwlBackend
 import cn.lannonix.owl.constants.API
 import cn.lannonix.owl.model.MParam
 import cn.lannonix.owl.result.ResultLogin
+import com.zhy.http.okhttp.OkHttpUtils
+import de.greenrobot.event.EventBus
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,7 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 
 /** Base of the job tests: the backend stand-in on this machine, the app under Robolectric, and what a user does. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +48,32 @@ abstract class OwlTest {
         }
     }
 
+    /** Statics that outlive a test in this JVM: EventBus subscribers, FileProvider roots of the last test's folders. */
+    @Before
+    fun freshStatics() {
+        EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
+        FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
+    }
+
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        val d = OkHttpUtils.getInstance().okHttpClient.dispatcher() // answers on their way belong to this test, not the next
+        runCatching { idleUntil(3000) { d.runningCallsCount() + d.queuedCallsCount() == 0 } }
+        backend.stop()
+    }
+
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).run { if (ms > 0) idleFor(Duration.ofMillis(ms)) else idle() }
+
+    /** Like idleUntil, but lets the main looper's clock run too (postDelayed, layout frames). */
+    fun await(ms: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            idle(50)
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
 
     /** Runs the main looper until [done] holds (answers come from okhttp's threads). */
     fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
@@ -70,6 +103,26 @@ abstract class OwlTest {
     }
 
     fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
+
+    fun dialogText() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView).joinToString(" ") } ?: ""
+
+    fun press(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Lays [v] out on a 480 x [h] screen, so a RecyclerView makes its rows. */
+    fun <V : View> lay(v: V, h: Int = 800) = v.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, h)
+    }
+
+    /** A real photo file, as a camera or the gallery leaves it. */
+    fun jpeg(f: File, w: Int = 320, h: Int = 240) = f.outputStream().use {
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 160, 80)) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
 
     /** Text of the last toast, whether DToast's view, MyToast's view or a plain text toast. */
     fun toast(): String? {

@@ -48,12 +48,6 @@ class ProfileJobsTest : OwlTest() {
 
     private class Edit(val cls: Class<out Activity>, val et: Int, val submit: Int, val key: String, val empty: String, val shown: Int)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun press(id: Int) {
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-        idle()
-    }
 
     private fun hint() = (ShadowDialog.getLatestDialog() as? Hint2Dialog)?.takeIf { it.isShowing }
         ?.findViewById<TextView>(R.id.hint_message)?.text?.toString()
@@ -74,9 +68,6 @@ class ProfileJobsTest : OwlTest() {
         layout(0, 0, 480, 800)
     }
 
-    private fun jpeg(f: File, w: Int, h: Int) = f.outputStream().use {
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 160, 80)) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }
 
     private fun sizeAt(url: String): Pair<Int, Int> {
         val b = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.bytes()

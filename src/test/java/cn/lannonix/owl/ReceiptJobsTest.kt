@@ -65,25 +65,6 @@ class ReceiptJobsTest : OwlTest() {
     private val end = R.id.goods_right_filter_tv_end_time
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    @After
-    fun freshStatics() {
-        EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
-        FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
-    }
-
-    /** idleUntil letting the main looper's clock run (postDelayed refreshes). */
-    private fun await(ms: Long = 10000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun ok(r: String) = assertTrue(r, r.contains("\"code\":0"))
     private fun receive(vararg codes: String, at: String = "") =
         ok(call(API.SCAN_CONFIRM, "KEY" to listOf(ScanConfirm(codes = codes.toMutableList(), scanAddress = at))))
@@ -91,10 +72,6 @@ class ReceiptJobsTest : OwlTest() {
         ok(call(API.MEMBER_ADD_CHILD, "pkUserSub" to pk, "purchaseRange" to listOf(mapOf("typePurchase" to 1, "pkSubject" to 1))))
     private fun listed() = F.fromJson(call(API.SCAN_CONFIRM_LIST, "pageNum" to 1, "pageSize" to 20), ResultGoodsList::class.java).data!!.list
 
-    private fun <V : View> lay(v: V, h: Int = 800) = v.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, h)
-    }
     private fun rows(rv: RecyclerView) = lay(rv).let { (0 until it.childCount).map { i -> it.getChildAt(i) } }
     private fun rv(a: Activity, id: Int = R.id.goods_rv_data) = a.findViewById<RecyclerView>(id)
     private fun count(a: Activity, id: Int = R.id.goods_rv_data) = rv(a, id).adapter!!.itemCount
@@ -102,7 +79,6 @@ class ReceiptJobsTest : OwlTest() {
     private fun names(m: Activity) = rows(rv(m)).map { tx(it, R.id.item_goods_tv_goods_name) }
     private fun tap(v: View, id: Int = View.NO_ID) { (if (id == View.NO_ID) v else v.findViewById(id)).performClick(); idle() }
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
-    private fun press(id: Int) = tap(dialog(), id)
     private fun vis(a: Activity, id: Int) = a.findViewById<View>(id).visibility
     private fun ptr(a: Activity) = a.findViewById<PtrFrameLayout>(R.id.ptr_frame_layout)
     private fun <T : Activity> awaitNext(from: Activity, cls: Class<T>): T {
@@ -123,9 +99,6 @@ class ReceiptJobsTest : OwlTest() {
         await { count(m) == n && !ptr(m).isRefreshing }
     }
 
-    private fun jpeg(f: File, w: Int, h: Int) = f.outputStream().use {
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }
 
     private fun size(b: ByteArray) = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         .also { BitmapFactory.decodeByteArray(b, 0, b.size, it) }.let { it.outWidth to it.outHeight }

@@ -48,7 +48,6 @@ class ScanJobsTest : OwlTest() {
     private val cnt = R.id.scan_receive_tv_total_cnt
     private val banner = R.id.scan_receive_tv_scanned_error
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).run { if (ms > 0) idleFor(Duration.ofMillis(ms)) else idle() }
 
     private fun qr(code: String) = backend.qrText(code)
 
@@ -99,11 +98,6 @@ class ScanJobsTest : OwlTest() {
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-    private fun dialogText() = dialog()?.let { texts(it.window!!.decorView).joinToString(" ") } ?: ""
-    private fun press(id: Int) {
-        dialog()!!.findViewById<View>(id).performClick()
-        idle()
-    }
 
     private fun allowLocation() =
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -120,9 +114,6 @@ class ScanJobsTest : OwlTest() {
     private fun awaitAddress(c: ScanConfirmActivity) =
         idleUntil { ScanConfirmActivity::class.java.getDeclaredField("mScanAddress").apply { isAccessible = true }.get(c) != "" }
 
-    private fun jpeg(f: File) = f.outputStream().use {
-        Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 160, 80)) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }
 
     /** Crops in CropImageActivity the photo [c] asks to crop, then waits until the compressed photo is uploaded. */
     private fun cropAndUpload(c: Activity) {
