@@ -70,10 +70,6 @@ public class PtrFrameLayout extends FrameLayout {
         }
     }
 
-    public View getHeaderView() {
-        return mHeader;
-    }
-
     public void setPtrHandler(PtrHandler handler) {
         mPtrHandler = handler;
     }
@@ -92,10 +88,6 @@ public class PtrFrameLayout extends FrameLayout {
 
     public boolean isRefreshing() {
         return mRefreshing;
-    }
-
-    public boolean isLoadingMore() {
-        return mLoadingMore;
     }
 
     public void autoRefresh() {
