@@ -255,11 +255,17 @@ class ReceiptJobsTest : OwlTest() {
     @Test
     fun receiptDetailListsCustomersReceiptsRecursivelyShowsGoodsAndCancels() {
         val c = "13700137000"
+        val e = "13600136000"
         login(c)
         ok(call(API.MODIFY_USER, "nameUser" to "赵六", "nameCompany" to "赵六农资"))
+        login(e)
+        ok(call(API.MODIFY_USER, "nameUser" to "孙七", "nameCompany" to "孙七农资"))
         login(a)
         receive("10101001", "10101002")
         addCustomer(1002)
+        addCustomer(backend.user(e)!!["pkUser"].asLong)
+        login(e)
+        receive("10101002")
         login(b)
         receive("10101001")
         addCustomer(backend.user(c)!!["pkUser"].asLong)
@@ -267,15 +273,15 @@ class ReceiptJobsTest : OwlTest() {
         receive("10101001")
         login(a)
         val m = openMain(1)
-        assertEquals("出货1件", tx(rows(rv(m))[0], R.id.item_goods_tv_out_cnt))
+        assertEquals("出货2件", tx(rows(rv(m))[0], R.id.item_goods_tv_out_cnt))
         tap(rows(rv(m))[0], R.id.item_goods_btn_more)
         next(m, ScanStatisticsActivity::class.java)
         tap(rows(rv(m))[0])
         val d1 = next(m, GoodsDetailActivity::class.java)
         val dr = R.id.goods_detail_rv_data
-        await { count(d1, dr) == 1 }
+        await { count(d1, dr) == 2 }
         assertEquals(pyc, text(d1, R.id.goods_detail_tv_title))
-        val rb = rows(rv(d1, dr))[0]
+        val rb = rows(rv(d1, dr))[1]
         assertEquals("客户：「 李娜 | $zq 」", tx(rb, R.id.item_goods_detail_tv_enterprise))
         tap(rb)
         val d2 = next(d1, GoodsDetailActivity::class.java)
@@ -287,14 +293,19 @@ class ReceiptJobsTest : OwlTest() {
         assertEquals(listOf(pyc, "吡虫啉 10%", "PD20121234", sd),
             ids.map { tx(dialog(), it) })
         press(R.id.goods_detail_btn_close)
-        tap(rows(rv(d1, dr))[0], R.id.item_goods_detail_btn_cancel)
+        tap(rows(rv(d1, dr))[1], R.id.item_goods_detail_btn_cancel)
         val dv = dialog()
         assertEquals(listOf("「 李娜 」1件$pyc", "收货编码：" + tx(rb, R.id.item_goods_detail_tv_receipt_no)),
             listOf(tx(dv, R.id.cancel_scan_tv_goods_detail), tx(dv, R.id.cancel_scan_tv_receive_code)))
         press(R.id.cancel_scan_btn_confirm)
-        await { count(d1, dr) == 0 && !ptr(d1).isRefreshing }
+        await { count(d1, dr) == 1 && !ptr(d1).isRefreshing }
+        assertEquals("客户：「 孙七 | 孙七农资 」", tx(rows(rv(d1, dr))[0], R.id.item_goods_detail_tv_enterprise))
         login(b)
         assertEquals(0, listed().size)
+        login(c)
+        assertEquals(0, listed().size)
+        login(e)
+        assertEquals(1, listed().size)
     }
 
     @Test

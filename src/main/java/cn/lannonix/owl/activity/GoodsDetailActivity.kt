@@ -36,6 +36,7 @@ import android.view.WindowManager
 class GoodsDetailActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapterWithHF.OnItemClickListener, GoodsDetailAdapter.OnGoodsDetailActionListener, CancelScanDialog.OnCancelScanListener {
 
     private var mGoods: Goods? = null
+    private var mCancelGoods: Goods? = null
     private val mDataList = mutableListOf<Goods>()
     private var mPage: Int = 1
 
@@ -151,6 +152,7 @@ class GoodsDetailActivity : DataLoadActivity(), View.OnClickListener, RecyclerAd
     }
 
     private fun showCancelScanDialog(item: Goods) {
+        mCancelGoods = item
         CancelScanDialog(this).apply {
             setData(item)
             setOnCancelScanListener(this@GoodsDetailActivity)
@@ -187,7 +189,7 @@ class GoodsDetailActivity : DataLoadActivity(), View.OnClickListener, RecyclerAd
                 param.addParam("pkOrg", "${mGoods?.orgInfo?.pkOrg}")
             }
             API.SCAN_CONFIRM_CANCEL -> {
-                param.addParam("pkScanConfirm", "${mGoods?.pkScanConfirm}")
+                param.addParam("pkScanConfirm", "${mCancelGoods?.pkScanConfirm}")
             }
         }
     }
