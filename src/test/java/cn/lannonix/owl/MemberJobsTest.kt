@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import cn.lannonix.backend.OwlBackend
 import cn.lannonix.owl.activity.*
@@ -17,6 +18,7 @@ import de.greenrobot.event.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +59,12 @@ class MemberJobsTest : OwlTest() {
 
     private fun pick(vararg names: String): (SelectSupplierActivity) -> Unit = { sel ->
         val rv = sel.findViewById<RecyclerView>(R.id.select_supplier_rv_data)
-        names.forEach { row(rv, it).findViewById<View>(R.id.item_select_supplier_img_select).performClick(); idle() }
+        fun tick(s: String) = row(rv, s).findViewById<ImageView>(R.id.item_select_supplier_img_select)
+        names.forEach {
+            val was = shadowOf(tick(it).drawable).createdFromResId
+            tick(it).performClick(); idle()
+            assertNotEquals(was, shadowOf(tick(it).drawable).createdFromResId)
+        }
         click(sel, R.id.select_supplier_btn_ok)
     }
 
