@@ -264,5 +264,12 @@ class MemberJobsTest : OwlTest() {
         } finally {
             OwlBackend.operatorQuota = 5
         }
+        login("13700137000")
+        data(API.MEMBER_ADD_OPERATOR, "pkUserSlave" to "1002", "remarkName" to "")
+        login()
+        val info3 = search(launch(AddSubAccountActivity::class.java), et, go, "13900139000", SubAccountInfoAddActivity::class.java)
+        click(info3, R.id.sub_account_info_add_btn_add)
+        press(R.id.new_alert_2_btn_right)
+        await { toast() == "该用户已是其他账号的操作员" }
     }
 }
