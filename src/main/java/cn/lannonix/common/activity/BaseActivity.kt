@@ -222,7 +222,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected fun hideSoftInput() {
         val manager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         manager.hideSoftInputFromWindow(
-            currentFocus!!.windowToken,
+            currentFocus?.windowToken,
             InputMethodManager.HIDE_NOT_ALWAYS
         )
     }

@@ -56,7 +56,7 @@ abstract class BaseFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        mContentView = inflater.inflate(getLayoutResID(), null)
+        mContentView = inflater.inflate(getLayoutResID(), container, false)
         return mContentView
     }
 
@@ -198,7 +198,7 @@ abstract class BaseFragment : Fragment() {
     protected fun hideSoftInput() {
         val manager = mContext!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         manager.hideSoftInputFromWindow(
-            (mContext as Activity).currentFocus!!.windowToken,
+            (mContext as Activity).currentFocus?.windowToken,
             InputMethodManager.HIDE_NOT_ALWAYS
         )
     }

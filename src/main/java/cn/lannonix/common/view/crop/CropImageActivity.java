@@ -82,8 +82,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             cropped = Bitmap.createBitmap(mBitmap, (w - size) / 2, (h - size) / 2, size, size);
         }
         try (OutputStream out = getContentResolver().openOutputStream(output)) {
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+            if (cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+            } else {
+                setResult(RESULT_CANCELED);
+            }
         } catch (IOException e) {
             setResult(RESULT_CANCELED);
         }
