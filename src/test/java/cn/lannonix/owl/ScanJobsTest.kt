@@ -26,6 +26,8 @@ import cn.lannonix.owl.activity.ScanReceiveActivity
 import cn.lannonix.owl.activity.ScanViewActivity
 import cn.lannonix.owl.activity.TraceInfoActivity
 import cn.lannonix.owl.constants.API
+import cn.lannonix.owl.model.ScanConfirm
+import cn.lannonix.owl.result.ResultSupplierList
 import cn.lannonix.owl.view.mediapicker.activity.MediaPickerActivity
 import com.google.gson.JsonParser
 import com.mylhyl.zxing.scanner.ScannerView
@@ -201,6 +203,28 @@ class ScanJobsTest : OwlTest() {
         val got = receipts().single()
         assertEquals(listOf("DD20240110001", "1", "36.68,117.02"), listOf("orderNo", "cntCode", "scanAddress").map { got[it].asString })
         assertTrue(got["scenePhotoUrl"].asString.startsWith(F.domain + "/owl/oss/files/"))
+    }
+
+    @Test
+    fun confirmRowsScrolledIntoViewShowOnlyTheirOwnSupplierAndGoods() {
+        login(me)
+        // even groups come from a supplier with known goods, odd ones from neither (an upstream user not among the suppliers)
+        val groups = (0 until 12).map { ScanConfirm(if (it % 2 == 0) 1 else 0, if (it % 2 == 0) 101 else 999, 0, "DD$it", codes = mutableListOf("c$it")) }
+        val orgs = F.fromJson(call(API.SUPPLIERS), ResultSupplierList::class.java).data!!.orgs
+        val c = launch(ScanConfirmActivity::class.java, Intent(app, ScanConfirmActivity::class.java)
+            .putParcelableArrayListExtra("pk_goods_list", ArrayList(groups)).putParcelableArrayListExtra("supplier_list", ArrayList(orgs)))
+        val rv = c.findViewById<RecyclerView>(R.id.scan_confirm_rv_data)
+        await { lay(rv, 300).getChildAt(0)?.let { texts(it).contains("10%吡虫啉可湿性粉剂") } == true }
+        val ids = intArrayOf(R.id.item_scan_confirm_tv_enterprise, R.id.item_scan_confirm_tv_goods_name, R.id.item_scan_confirm_tv_specifications)
+        while (rv.canScrollVertically(1)) {
+            rv.scrollBy(0, 100)
+            for (v in (0 until lay(rv, 300).childCount).map { rv.getChildAt(it) }) {
+                val even = rv.getChildAdapterPosition(v) % 2 == 0
+                assertEquals(if (even) listOf("进货企业 | 山东绿丰农化有限公司", "10%吡虫啉可湿性粉剂", "100克/袋") else listOf("", "", ""),
+                    ids.map { v.findViewById<TextView>(it).text.toString() })
+            }
+        }
+        assertEquals(11, rv.getChildAdapterPosition(rv.getChildAt(rv.childCount - 1)))
     }
 
     @Test

@@ -119,6 +119,10 @@ class GoodsAdapter(context: Context, data: List<Goods>) : RecyclerView.Adapter<G
                 tvGoodsName.text = item.goodsInfo?.nameGoods.toString()
                 tvScientificName.text = item.goodsInfo?.nameScientific.toString()
                 tvSpecifications.text = item.goodsInfo?.packingSize.toString()
+            } else {
+                tvGoodsName.text = ""
+                tvScientificName.text = ""
+                tvSpecifications.text = ""
             }
             tvGoodsCnt.text = "${item.cntCode}件"
             tvReceiptNo.text = item.confirmNo.toString()

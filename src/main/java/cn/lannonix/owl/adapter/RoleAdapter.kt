@@ -85,6 +85,8 @@ class RoleAdapter(context: Context, data: MutableList<Account>) : RecyclerView.A
                 tvName.text = item.nameCompany.toString()
             } else if (!TextUtils.isEmpty(item.nameUser)) {
                 tvName.text = item.nameUser.toString()
+            } else {
+                tvName.text = ""
             }
         }
     }

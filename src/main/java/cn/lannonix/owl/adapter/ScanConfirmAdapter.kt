@@ -76,6 +76,9 @@ class ScanConfirmAdapter(context: Context, data: List<ScanConfirm>) : RecyclerVi
             if (item.supplier != null) {
                 ImageLoaderUtil.display(item.supplier?.supplierPhoto.toString(), imgEnterprisePhoto, options)
                 tvEnterprise.text = "进货企业 | " + item.supplier?.supplierName
+            } else {
+                ImageLoaderUtil.display(null, imgEnterprisePhoto, options)
+                tvEnterprise.text = ""
             }
             tvInNo.text = "入库编号：" + item.orderNo
             ImageLoaderUtil.display(item.scenePhotoUrl, imgGoodsPhoto, options)
@@ -84,6 +87,10 @@ class ScanConfirmAdapter(context: Context, data: List<ScanConfirm>) : RecyclerVi
                 tvGoodsName.text = goodsInfo.nameGoods.toString()
                 tvScientificName.text = goodsInfo.nameScientific.toString()
                 tvSpecifications.text = goodsInfo.packingSize.toString()
+            } else {
+                tvGoodsName.text = ""
+                tvScientificName.text = ""
+                tvSpecifications.text = ""
             }
             tvGoodsCnt.text = item.codes.size.toString()
         }

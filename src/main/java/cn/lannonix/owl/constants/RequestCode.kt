@@ -20,7 +20,7 @@ object RequestCode {
 
     var LICENSE_NO_1 = 7//选择营业执照照片1
 
-    var LICENSE_NO_2 = 7//选择营业执照照片2
+    var LICENSE_NO_2 = 10//选择营业执照照片2
 
     var MODIFY_REMARK = 8//修改供应商备注
 

@@ -79,28 +79,33 @@ data class Account(
         return pkUser == other.pkUser
     }
 
+    // equality is by pkUser only, so the hash must be too
+    override fun hashCode(): Int {
+        return pkUser.hashCode()
+    }
+
     override fun getPk(): Long {
         return pkUser
     }
 
     override fun getSupplierPhoto(): String {
-        return avatarUrl.toString()
+        return avatarUrl.orEmpty()
     }
 
     override fun getSupplierName(): String {
-        return nameCompany.toString()
+        return nameCompany.orEmpty()
     }
 
     override fun getSupplierAddress(): String {
-        return address.toString()
+        return address.orEmpty()
     }
 
     override fun getSupplierContactName(): String {
-        return nameUser.toString()
+        return nameUser.orEmpty()
     }
 
     override fun getSupplierContactPhone(): String? {
-        return phone.toString()
+        return phone.orEmpty()
     }
 
     override fun getSupplierSocialCode(): String? {

@@ -6,6 +6,7 @@ import cn.lannonix.common.util.StringUtil
 import cn.lannonix.owl.F
 import cn.lannonix.owl.constants.API
 import cn.lannonix.owl.constants.HttpMethod
+import java.net.URLEncoder
 import java.util.TreeMap
 
 class MParam constructor (var api: API, var loadHint: Boolean) {
@@ -50,7 +51,7 @@ class MParam constructor (var api: API, var loadHint: Boolean) {
             HttpMethod.GET -> {
                 builder.append("?")
                 for ((key, value) in params.entries) {
-                    builder.append("$key=$value&")
+                    builder.append("$key=${URLEncoder.encode(value.toString(), "UTF-8")}&")
                 }
                 builder.deleteCharAt(builder.length - 1)
             }

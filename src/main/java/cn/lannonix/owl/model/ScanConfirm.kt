@@ -28,8 +28,8 @@ data class ScanConfirm(
             null,
             null,
             parcel.readArrayList(String.javaClass.classLoader) as ArrayList<String>,
-            "",
-            ""
+            parcel.readString(),
+            parcel.readString()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -38,6 +38,8 @@ data class ScanConfirm(
         parcel.writeLong(pkUserConfirmParent)
         parcel.writeString(orderNo)
         parcel.writeList(codes)
+        parcel.writeString(scenePhotoUrl)
+        parcel.writeString(scanAddress)
     }
 
     override fun describeContents(): Int {

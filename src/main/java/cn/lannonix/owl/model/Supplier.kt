@@ -68,23 +68,23 @@ data class Supplier(
     }
 
     override fun getSupplierPhoto(): String {
-        return avatarUrl.toString()
+        return avatarUrl.orEmpty()
     }
 
     override fun getSupplierName(): String {
-        return nameOrg.toString()
+        return nameOrg.orEmpty()
     }
 
     override fun getSupplierAddress(): String {
-        return address.toString()
+        return address.orEmpty()
     }
 
     override fun getSupplierContactName(): String {
-        return contactName.toString()
+        return contactName.orEmpty()
     }
 
     override fun getSupplierContactPhone(): String {
-        return contactPhone.toString()
+        return contactPhone.orEmpty()
     }
 
     override fun getSupplierSocialCode(): String? {
