@@ -290,7 +290,8 @@ class MainJobsTest : OwlTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)) // autoRefresh only: no layout frame may load more yet
         idleUntil { rv.adapter!!.itemCount == 10 }
         assertTrue(ptr.isLoadMoreEnable)
-        await { lay(rv, 200); rv.scrollToPosition(rv.adapter!!.itemCount - 1); lay(rv, 200); rv.adapter!!.itemCount == 12 }
+        offline { await { pullUp(rv); toast() == "网络请求失败" } } // a failed load-more is asked again, not skipped
+        await { pullUp(rv); rv.adapter!!.itemCount == 12 }
         assertFalse(ptr.isLoadMoreEnable)
         receive("10203001")
         rv.scrollToPosition(0); lay(rv, 200)

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import cn.lannonix.backend.OwlBackend
+import cn.lannonix.common.view.cptr.PtrFrameLayout
 import cn.lannonix.owl.activity.*
 import cn.lannonix.owl.constants.API
 import com.google.gson.JsonArray
@@ -160,6 +161,36 @@ class MemberJobsTest : OwlTest() {
         press(R.id.new_alert_2_btn_right)
         await { text(list, R.id.supplier_tv_cnt) == "2" }
         assertEquals(listOf(2L, 3L), pks(suppliers()["orgs"].asJsonArray, "pkOrg"))
+    }
+
+    /** Waits for [a]'s first page in [rv], then pulls up until all [total] rows are there, the last being [last]. */
+    private fun pages(a: Activity, rv: RecyclerView, total: Int, last: String) {
+        val ptr = a.findViewById<PtrFrameLayout>(R.id.ptr_frame_layout)
+        idle(150) // autoRefresh only: no layout frame may load more yet
+        idleUntil { rv.adapter!!.itemCount == 10 }
+        assertTrue(ptr.isLoadMoreEnable)
+        await { pullUp(rv); rv.adapter!!.itemCount == total }
+        assertFalse(ptr.isLoadMoreEnable)
+        assertTrue(texts(rv.getChildAt(rv.childCount - 1)).contains(last))
+    }
+
+    @Test
+    fun customerAndSupplierListsLoadPageByPage() {
+        val users = (1..21).map { "1350000%04d".format(it) }
+        users.forEachIndexed { i, phone ->
+            login(phone)
+            data(API.MODIFY_USER, "nameUser" to "客户${i + 1}", "nameCompany" to "农资店${i + 1}")
+            addChild(1001, "", 1)
+        }
+        login()
+        users.forEach { addChild(backend.user(it)!!["pkUser"].asLong, "", 1) }
+        val customers = launch(CustomerActivity::class.java)
+        pages(customers, customers.findViewById(R.id.sub_account_rv_data), 21, "客户21")
+        val suppliers = launch(SupplierActivity::class.java)
+        pages(suppliers, suppliers.findViewById(R.id.supplier_rv_data), 24, "农资店21")
+        assertEquals("24", text(suppliers, R.id.supplier_tv_cnt))
+        val select = launch(SelectSupplierActivity::class.java)
+        pages(select, select.findViewById(R.id.select_supplier_rv_data), 24, "农资店21")
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cn.lannonix.backend.OwlBackend
 import cn.lannonix.owl.constants.API
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 
 /** Base of the job tests: the backend stand-in on this machine, the app under Robolectric, and what a user does. */
@@ -117,6 +119,18 @@ abstract class OwlTest {
     fun <V : View> lay(v: V, h: Int = 800) = v.apply {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
         layout(0, 0, 480, h)
+    }
+
+    /** Scrolls [rv] on a 480 x 200 screen to its first row and then to its last, as a user pulling up for more does. */
+    fun pullUp(rv: RecyclerView) {
+        lay(rv, 200); rv.scrollToPosition(0); lay(rv, 200); rv.scrollToPosition(rv.adapter!!.itemCount - 1); lay(rv, 200)
+    }
+
+    /** Runs [block] with the network down: the app's requests fail as when the connection drops. */
+    fun offline(block: () -> Unit) {
+        val online = OkHttpUtils.getInstance().okHttpClient
+        OkHttpUtils.initClient(online.newBuilder().addInterceptor { throw IOException("network down") }.build())
+        try { block() } finally { OkHttpUtils.initClient(online) }
     }
 
     /** A real photo file, as a camera or the gallery leaves it. */

@@ -34,6 +34,7 @@ import cn.lannonix.owl.model.ScanConfirm
 import cn.lannonix.owl.result.ResultGoodsList
 import cn.lannonix.owl.view.FilterDatePicker
 import cn.lannonix.owl.view.mediapicker.activity.MediaPickerActivity
+import com.google.gson.JsonParser
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
@@ -140,9 +141,8 @@ class ReceiptJobsTest : OwlTest() {
             R.id.item_goods_tv_out_cnt, R.id.item_goods_tv_receipt_no, R.id.item_goods_tv_receive_time)
         assertEquals(listOf("进货企业 | $sd", "入库编号：DD20240112001", avm, "1件", "出货0件",
             g.confirmNo, SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(g.createTime) + "收货"), ids.map { tx(rows(rv(m))[0], it) })
-        rv(m).scrollToPosition(9)
-        rows(rv(m))
-        await { count(m) == 12 }
+        offline { await { pullUp(rv(m)); toast() == "网络请求失败" } } // a failed load-more is asked again, not skipped
+        await { pullUp(rv(m)); count(m) == 12 }
         assertFalse(ptr(m).isLoadMoreEnable)
     }
 
@@ -177,7 +177,6 @@ class ReceiptJobsTest : OwlTest() {
         assertEquals(View.VISIBLE, vis(m, R.id.goods_ll_empty))
         click(m, R.id.goods_right_filter_btn_reset)
         assertEquals(View.GONE, mark.visibility)
-        ptr(m).autoRefresh()
         await { count(m) == 4 }
     }
 
@@ -217,6 +216,15 @@ class ReceiptJobsTest : OwlTest() {
         tap(roles()[0])
         await { names(m) == listOf(pyc) }
         assertEquals(jn, text(m, R.id.goods_tv_title))
+        tap(roles()[1])
+        await { names(m) == listOf(avm) }
+        login(b) // the account acted for drops this operator: the drawer then lists one's own account only
+        val op = JsonParser.parseString(call(API.MEMBER_SLAVES)).asJsonObject["data"].asJsonArray[0].asJsonObject["pkMemberOperator"]
+        ok(call(API.MEMBER_REMOVE_OPERATOR, "pkMemberOperator" to op.asString))
+        login(a)
+        click(m, R.id.goods_btn_left_menu)
+        await { count(m, R.id.goods_left_menu_rv_role) == 1 }
+        assertEquals(listOf(jn), roles().map { tx(it, R.id.item_role_tv_name) })
     }
 
     @Test
@@ -306,6 +314,27 @@ class ReceiptJobsTest : OwlTest() {
         assertEquals(0, listed().size)
         login(e)
         assertEquals(1, listed().size)
+    }
+
+    @Test
+    fun receiptDetailLoadsMoreCustomersReceiptsPageByPage() {
+        val codes = (1..5).map { "1010100$it" } + (1..6).map { "1010200$it" }
+        val customers = codes.indices.map { "1350000%04d".format(it) }
+        customers.forEach { login(it) }
+        login(a)
+        receive(*codes.toTypedArray())
+        customers.forEach { addCustomer(backend.user(it)!!["pkUser"].asLong) }
+        customers.zip(codes).forEach { (c, code) -> login(c); receive(code) }
+        login(a)
+        val m = openMain(1)
+        tap(rows(rv(m))[0])
+        val d = next(m, GoodsDetailActivity::class.java)
+        val dr = rv(d, R.id.goods_detail_rv_data)
+        idle(150) // autoRefresh only: no layout frame may load more yet
+        idleUntil { count(d, R.id.goods_detail_rv_data) == 10 }
+        assertTrue(ptr(d).isLoadMoreEnable)
+        await { pullUp(dr); count(d, R.id.goods_detail_rv_data) == 11 }
+        assertFalse(ptr(d).isLoadMoreEnable)
     }
 
     @Test

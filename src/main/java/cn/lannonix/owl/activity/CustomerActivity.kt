@@ -58,7 +58,7 @@ class CustomerActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapt
             }
         })
         mPtrFrame.setOnLoadMoreListener {
-            mPage++
+            mPage = mDataList.size / TAKE_COUNT + 1
             loadData(API.CLIENTS, false)
         }
 
@@ -113,7 +113,8 @@ class CustomerActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapt
         val api: API = param.api
         when (api) {
             API.CLIENTS -> {
-
+                param.addParam("pageNum", mPage)
+                param.addParam("pageSize", TAKE_COUNT)
             }
         }
     }
@@ -142,7 +143,7 @@ class CustomerActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapt
                 mHfAdapter.notifyDataSetChangedHF()
 
                 mLlEmpty.visibility = if (mDataList.isEmpty()) View.VISIBLE else View.GONE
-                mPtrFrame.setLoadMoreEnable(mDataList.size == TAKE_COUNT)
+                mPtrFrame.setLoadMoreEnable(mDataList.size == mPage * TAKE_COUNT)
             }
         }
     }

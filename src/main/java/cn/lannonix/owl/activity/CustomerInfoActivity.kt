@@ -223,6 +223,7 @@ class CustomerInfoActivity : DataLoadActivity() , View.OnClickListener {
 
     override fun disposeResult(api: API, response: String?) {
         if (response == null) {
+            mTvRemark.text = mCustomer?.remarkName
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
             return
         }
@@ -241,9 +242,11 @@ class CustomerInfoActivity : DataLoadActivity() , View.OnClickListener {
             API.MEMBER_MODIFY_REMARK_NAME, API.MEMBER_MODIFY_CHILD -> {
                 val result = fromJson(response, Result::class.java)
                 if (!result.isSuccess) {
+                    mTvRemark.text = mCustomer?.remarkName
                     showToast(result.msg)
                     return
                 }
+                mCustomer?.remarkName = mTvRemark.text.toString()
                 EventBus.getDefault().post(CustomerEvent())
             }
         }

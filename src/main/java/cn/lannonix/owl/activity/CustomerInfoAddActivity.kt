@@ -126,7 +126,7 @@ class CustomerInfoAddActivity : DataLoadActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_back -> finish()
             R.id.customer_info_add_ll_remark -> switchActivityForResult(ModifyRemarkActivity::class.java
-                    , RequestCode.MODIFY_REMARK, Bundle().apply { putString("remark", mCustomer?.remarkName) })
+                    , RequestCode.MODIFY_REMARK, Bundle().apply { putString("remark", mTvRemark.text.toString()) })
             R.id.customer_info_add_img_license_1 -> mCustomer?.let { mImgLicense1.mojito(it.socialCodePicUrl.toString()) }
             R.id.customer_info_add_img_license_2 -> mCustomer?.let { mImgLicense2.mojito(it.licensePesticideBusinessPicUrl.toString()) }
             R.id.customer_info_add_ll_supplier -> switchActivityForResult(SelectSupplierActivity::class.java

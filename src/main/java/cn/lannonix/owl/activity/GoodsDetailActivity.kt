@@ -76,7 +76,7 @@ class GoodsDetailActivity : DataLoadActivity(), View.OnClickListener, RecyclerAd
             })
 
             setOnLoadMoreListener {
-                mPage++
+                mPage = mDataList.size / TAKE_COUNT + 1
 
                 loadData(API.SCAN_CONFIRM_TRACE, false)
             }
@@ -223,7 +223,7 @@ class GoodsDetailActivity : DataLoadActivity(), View.OnClickListener, RecyclerAd
                 }
                 mHfAdapter.notifyDataSetChangedHF()
 
-                mPtrFrame.setLoadMoreEnable(false)
+                mPtrFrame.setLoadMoreEnable(mDataList.size == mPage * TAKE_COUNT)
             }
             API.SCAN_CONFIRM_CANCEL -> {
                 val result = fromJson(response, Result::class.java)

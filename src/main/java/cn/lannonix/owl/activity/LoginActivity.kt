@@ -189,8 +189,10 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
+    private var mTimeCount: TimeCount? = null
+
     private fun startCountDownForNextSend() {
-        TimeCount(60 * 1000, 1000).start()
+        mTimeCount = TimeCount(60 * 1000, 1000).apply { start() }
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
@@ -212,5 +214,10 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
         if (F.isLogin()) {
             switchActivityAndFinish(MainActivity::class.java, null)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimeCount?.cancel()
     }
 }

@@ -44,7 +44,7 @@ class MsgActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapterWit
             }
         })
         mPtrFrame.setOnLoadMoreListener {
-            mPage++
+            mPage = mDataList.size / TAKE_COUNT + 1
             loadData(API.NOTIFICATION_LIST, false)
         }
 

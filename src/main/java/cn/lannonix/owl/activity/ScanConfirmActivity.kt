@@ -182,7 +182,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
 
         when (v?.id) {
             R.id.btn_back -> finish()
-            R.id.scan_confirm_btn_submit -> showConfirmSubmitDialog()
+            R.id.scan_confirm_btn_submit -> if (mScanAddress.isEmpty()) showNeedLocationHintDialog() else showConfirmSubmitDialog()
             R.id.scan_confirm_btn_rescan-> finish()
         }
     }
@@ -338,6 +338,8 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
             if (it.errorCode == 0) {
                 mScanAddress = it.address
                 mLocationClient?.stopLocation()
+            } else {
+                showNeedLocationHintDialog()
             }
         }
     }

@@ -59,7 +59,7 @@ class SelectSupplierActivity : DataLoadActivity(), View.OnClickListener, SelectS
                 loadData(API.SUPPLIERS, false)
             }
         })
-        mPtrFrame.setOnLoadMoreListener { ++mPage; loadData(API.SUPPLIERS, false) }
+        mPtrFrame.setOnLoadMoreListener { mPage = mDataList.size / TAKE_COUNT + 1; loadData(API.SUPPLIERS, false) }
 
         mLlEmpty = findViewById(R.id.select_supplier_ll_empty)
 
@@ -143,7 +143,8 @@ class SelectSupplierActivity : DataLoadActivity(), View.OnClickListener, SelectS
 
         when (param.api) {
             API.SUPPLIERS -> {
-
+                param.addParam("pageNum", mPage)
+                param.addParam("pageSize", TAKE_COUNT)
             }
         }
     }
@@ -179,7 +180,7 @@ class SelectSupplierActivity : DataLoadActivity(), View.OnClickListener, SelectS
 
                 mLlEmpty.visibility = if (mDataList.isEmpty()) View.VISIBLE else View.GONE
 
-                mPtrFrame.setLoadMoreEnable(mDataList.size == TAKE_COUNT)
+                mPtrFrame.setLoadMoreEnable(mDataList.size == mPage * TAKE_COUNT)
             }
         }
     }

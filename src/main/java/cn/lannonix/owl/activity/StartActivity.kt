@@ -90,4 +90,9 @@ class StartActivity : DataLoadActivity(), View.OnClickListener {
     override fun onBackPressed() {
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimer.cancel()
+    }
 }

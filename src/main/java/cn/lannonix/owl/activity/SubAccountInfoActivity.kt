@@ -175,6 +175,7 @@ class SubAccountInfoActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun disposeResult(api: API, response: String?) {
         response ?: kotlin.run {
+            mTvRemark.text = mCustomer?.remarkName
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
             return
         }
@@ -195,9 +196,11 @@ class SubAccountInfoActivity : DataLoadActivity(), View.OnClickListener {
             API.MEMBER_MODIFY_REMARK_NAME -> {
                 val result = fromJson(response, Result::class.java)
                 if (!result.isSuccess) {
+                    mTvRemark.text = mCustomer?.remarkName
                     showToast(result.msg)
                     return
                 }
+                mCustomer?.remarkName = mTvRemark.text.toString()
 
                 EventBus.getDefault().post(SubAccountEvent())
             }

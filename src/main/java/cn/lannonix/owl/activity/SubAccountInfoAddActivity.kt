@@ -116,7 +116,7 @@ class SubAccountInfoAddActivity : DataLoadActivity(), View.OnClickListener {
             vId == R.id.sub_account_info_add_ll_remark -> switchActivityForResult(
                     ModifyRemarkActivity::class.java,
                     RequestCode.MODIFY_REMARK,
-                    Bundle().apply { putString("remark", mCustomer?.remarkName) })
+                    Bundle().apply { putString("remark", mTvRemark.text.toString()) })
             vId == R.id.sub_account_info_add_img_license_1 -> mCustomer?.let { mImgLicense1.mojito(it.socialCodePicUrl.toString()) }
             vId == R.id.sub_account_info_add_img_license_2 -> mCustomer?.let { mImgLicense2.mojito(it.licensePesticideBusinessPicUrl.toString()) }
             vId == R.id.sub_account_info_add_btn_add -> if (TextUtils.isEmpty(F.mUser.nameCompany)

@@ -67,7 +67,7 @@ class SupplierActivity : DataLoadActivity(), View.OnClickListener, SupplierAdapt
             }
         })
         mPtrFrame.setOnLoadMoreListener {
-            mPage++
+            mPage = mDataList.size / TAKE_COUNT + 1
             loadData(API.SUPPLIERS, false)
         }
         mLlEmpty = findViewById(R.id.supplier_ll_empty)
@@ -141,6 +141,10 @@ class SupplierActivity : DataLoadActivity(), View.OnClickListener, SupplierAdapt
         super.initParams(param)
         // set parameters
         when (param.api) {
+            API.SUPPLIERS -> {
+                param.addParam("pageNum", mPage)
+                param.addParam("pageSize", TAKE_COUNT)
+            }
             API.MEMBER_RELIEVE -> {
                 param.addParam("type", if (mDataList[mSupplierExitPos] is Supplier) 1 else 2)
                 param.addParam("pkSubject", mDataList[mSupplierExitPos].pk)
@@ -173,7 +177,7 @@ class SupplierActivity : DataLoadActivity(), View.OnClickListener, SupplierAdapt
                     mTvCnt.text = mDataList.size.toString()
                     mHfAdapter.notifyDataSetChangedHF()
                     mLlEmpty.visibility = if (mDataList.isEmpty()) View.VISIBLE else View.GONE
-                    mPtrFrame.setLoadMoreEnable(mDataList.size == TAKE_COUNT)
+                    mPtrFrame.setLoadMoreEnable(mDataList.size == mPage * TAKE_COUNT)
                 }
             }
             API.MEMBER_RELIEVE -> {

@@ -119,7 +119,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
             }
         })
         mPtrFrame.setOnLoadMoreListener {
-            mPage++
+            mPage = mDataList.size / TAKE_COUNT + 1
             loadData(API.SCAN_CONFIRM_LIST, false)
         }
         mLlEmpty = findViewById(R.id.goods_ll_empty)
@@ -224,6 +224,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
                 mSupplierList.clear()
                 mFilterSupplierAdapter.notifyDataSetChanged()
                 mDrawerLayout.closeDrawer(Gravity.RIGHT)
+                mPtrFrame.autoRefresh()
                 mImgFilterHint.visibility = View.GONE
             }
 
@@ -424,10 +425,12 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
     }
 
     override fun disposeResult(api: API, response: String?) {
-        if (mPage == 1)
-            mPtrFrame.refreshComplete()
-        else
-            mPtrFrame.loadMoreComplete(true)
+        if (api == API.SCAN_CONFIRM_LIST) {
+            if (mPage == 1)
+                mPtrFrame.refreshComplete()
+            else
+                mPtrFrame.loadMoreComplete(true)
+        }
 
         if (response == null) {
             MyToast.showImgAndTextToast(mContext, R.mipmap.img_tip_error, R.string.request_error)
@@ -471,7 +474,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
 
                 mRoleAdapter.notifyDataSetChanged()
 
-                mTvTitle.text = mRoleList.get(getInt("role_select_pos", 0)).nameCompany
+                mRoleList.getOrNull(getInt("role_select_pos", 0))?.let { mTvTitle.text = it.nameCompany }
             }
 
             API.SCAN_CONFIRM_ADD_PHOTO -> {

@@ -98,6 +98,10 @@ public class Customer implements Parcelable {
         return remarkName;
     }
 
+    public void setRemarkName(String remarkName) {
+        this.remarkName = remarkName;
+    }
+
     public String getAvatarUrl() {
         return avatarUrl;
     }
