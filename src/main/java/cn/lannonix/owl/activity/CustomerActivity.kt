@@ -48,9 +48,9 @@ class CustomerActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapt
         StatusBarCompat.setStatusBarColor(this@CustomerActivity, resources.getColor(R.color.white), 0)
         StatusBarCompat.changeToLightStatusBar(this@CustomerActivity)
 
-        mEtSearch = findViewById<View>(R.id.customer_et_search) as EditText
+        mEtSearch = findViewById<EditText>(R.id.customer_et_search)
 
-        mPtrFrame = findViewById<View>(R.id.ptr_frame_layout) as PtrClassicFrameLayout
+        mPtrFrame = findViewById<PtrClassicFrameLayout>(R.id.ptr_frame_layout)
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 mPage = 1

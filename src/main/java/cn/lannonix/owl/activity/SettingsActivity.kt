@@ -42,11 +42,11 @@ class SettingsActivity : CheckVersionActivity(), View.OnClickListener {
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.white), 0)
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mSvContent = findViewById<View>(R.id.settings_sv_content) as ScrollView
+        mSvContent = findViewById<ScrollView>(R.id.settings_sv_content)
         OverScrollDecoratorHelper.setUpOverScroll(mSvContent)
-        mTvCacheSize = findViewById<View>(R.id.settings_tv_cache_size) as TextView
+        mTvCacheSize = findViewById<TextView>(R.id.settings_tv_cache_size)
         mTvCacheSize.text = DataCleanManager.getTotalCacheSize(this)
-        mTvVersion = findViewById<View>(R.id.settings_tv_version) as TextView
+        mTvVersion = findViewById<TextView>(R.id.settings_tv_version)
         mTvVersion.text = "v${F.VERSION_NAME}"
     }
 

@@ -35,8 +35,8 @@ class StartActivity : DataLoadActivity(), View.OnClickListener {
         StatusBarCompat.translucentStatusBar(this, true)
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mImgLoading = findViewById<View>(R.id.start_img_loading) as ImageView
-        mTvSkipSec = findViewById<View>(R.id.start_tv_skip_sec) as TextView
+        mImgLoading = findViewById<ImageView>(R.id.start_img_loading)
+        mTvSkipSec = findViewById<TextView>(R.id.start_tv_skip_sec)
 
         mTvSkipSec.text = "${mRecLen}s"
         mTimer.schedule(mTask, 1000, 1000)

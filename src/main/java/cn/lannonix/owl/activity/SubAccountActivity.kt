@@ -50,7 +50,7 @@ class SubAccountActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.white), 0)
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mPtrFrame = findViewById<View>(R.id.ptr_frame_layout) as PtrClassicFrameLayout
+        mPtrFrame = findViewById<PtrClassicFrameLayout>(R.id.ptr_frame_layout)
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 mPage = 1
@@ -69,7 +69,7 @@ class SubAccountActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
         mCustomerAdapter = CustomerAdapter(this, mDataList)
         mHfAdapter = RecyclerAdapterWithHF(mCustomerAdapter)
 
-        val rvData = findViewById<View>(R.id.sub_account_rv_data) as RecyclerView
+        val rvData = findViewById<RecyclerView>(R.id.sub_account_rv_data)
         val layoutManager = LinearLayoutManager(this)
         rvData.layoutManager = layoutManager
         (rvData.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false

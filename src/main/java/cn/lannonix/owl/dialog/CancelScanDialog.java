@@ -27,11 +27,11 @@ public class CancelScanDialog extends BaseDialog implements View.OnClickListener
         setCanceledOnTouchOutside(false);
         mainView = findViewById(R.id.main);
 
-        mTvGoodsDetail = (TextView) findViewById(R.id.cancel_scan_tv_goods_detail);
-        mTvReceiveCode = (TextView) findViewById(R.id.cancel_scan_tv_receive_code);
+        mTvGoodsDetail = findViewById(R.id.cancel_scan_tv_goods_detail);
+        mTvReceiveCode = findViewById(R.id.cancel_scan_tv_receive_code);
 
-        mLeftBtn = (Button) findViewById(R.id.cancel_scan_btn_cancel);
-        mRightBtn = (Button) findViewById(R.id.cancel_scan_btn_confirm);
+        mLeftBtn = findViewById(R.id.cancel_scan_btn_cancel);
+        mRightBtn = findViewById(R.id.cancel_scan_btn_confirm);
     }
 
     public void setContent(String goodsDetail, String receiveCode) {

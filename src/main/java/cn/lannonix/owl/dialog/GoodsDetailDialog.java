@@ -35,17 +35,17 @@ public class GoodsDetailDialog extends BaseDialog implements View.OnClickListene
         setCanceledOnTouchOutside(false);
         mainView = findViewById(R.id.main);
 
-        mTvManufacturerDate = (TextView) findViewById(R.id.goods_detail_tv_manufacture_date);
-        mTvComponent = (TextView) findViewById(R.id.goods_detail_tv_component);
+        mTvManufacturerDate = findViewById(R.id.goods_detail_tv_manufacture_date);
+        mTvComponent = findViewById(R.id.goods_detail_tv_component);
 
-        tvSpecification = (TextView) findViewById(R.id.goods_detail_tv_specification);
-        tvName = (TextView) findViewById(R.id.goods_detail_tv_name);
-        tvRegistration = (TextView) findViewById(R.id.goods_detail_tv_registration);
-        tvProductLicense = (TextView) findViewById(R.id.goods_detail_tv_product_license);
-        tvStandardNo = (TextView) findViewById(R.id.goods_detail_tv_standard_no);
-        tvCertificateHolder = (TextView) findViewById(R.id.goods_detail_tv_certificate_holder);
+        tvSpecification = findViewById(R.id.goods_detail_tv_specification);
+        tvName = findViewById(R.id.goods_detail_tv_name);
+        tvRegistration = findViewById(R.id.goods_detail_tv_registration);
+        tvProductLicense = findViewById(R.id.goods_detail_tv_product_license);
+        tvStandardNo = findViewById(R.id.goods_detail_tv_standard_no);
+        tvCertificateHolder = findViewById(R.id.goods_detail_tv_certificate_holder);
 
-        mBtnClose = (ImageView) findViewById(R.id.goods_detail_btn_close);
+        mBtnClose = findViewById(R.id.goods_detail_btn_close);
     }
 
     public void setContent(Goods goods) {

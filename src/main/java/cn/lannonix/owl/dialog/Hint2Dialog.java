@@ -20,7 +20,7 @@ public class Hint2Dialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void initView() {
         mainView = findViewById(R.id.main);
-        message = (TextView) findViewById(R.id.hint_message);
+        message = findViewById(R.id.hint_message);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }

@@ -26,11 +26,11 @@ public class NewAlert2Dialog extends BaseDialog implements View.OnClickListener 
         setCanceledOnTouchOutside(false);
         mainView = findViewById(R.id.main);
 
-        mTvTitle = (TextView) findViewById(R.id.new_alert_2_tv_title);
-        mTvMsg = (TextView) findViewById(R.id.new_alert_2_tv_msg);
+        mTvTitle = findViewById(R.id.new_alert_2_tv_title);
+        mTvMsg = findViewById(R.id.new_alert_2_tv_msg);
 
-        mLeftBtn = (Button) findViewById(R.id.new_alert_2_btn_left);
-        mRightBtn = (Button) findViewById(R.id.new_alert_2_btn_right);
+        mLeftBtn = findViewById(R.id.new_alert_2_btn_left);
+        mRightBtn = findViewById(R.id.new_alert_2_btn_right);
     }
 
     public void setContent(String title, String msg) {

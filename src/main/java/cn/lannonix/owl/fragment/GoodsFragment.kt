@@ -90,28 +90,28 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
     }
 
     private fun initView() {
-        mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        mLlAb = findViewById<View>(R.id.goods_ll_ab) as LinearLayout
+        mDrawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        mLlAb = findViewById<LinearLayout>(R.id.goods_ll_ab)
         mLlAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100)))
         mLlAb.setPadding(0, getStatusBarHeight(), 0, 0)
 
         mRlAb = findViewById(R.id.goods_rl_ab)
-        mTvTitle = findViewById<View>(R.id.goods_tv_title) as TextView
+        mTvTitle = findViewById<TextView>(R.id.goods_tv_title)
         mTvTitle.setSelected(true)
 
         mLlSearch = findViewById(R.id.goods_ll_search)
         mMsgUnreadDot = findViewById(R.id.goods_msg_unread_dot)
-        mEtSearch = findViewById<View>(R.id.goods_et_search) as EditText
+        mEtSearch = findViewById<EditText>(R.id.goods_et_search)
 
-        mLlLeftMenuAb = findViewById<View>(R.id.left_menu_ll_ab) as LinearLayout
+        mLlLeftMenuAb = findViewById<LinearLayout>(R.id.left_menu_ll_ab)
         mLlLeftMenuAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100)))
         mLlLeftMenuAb.setPadding(0, getStatusBarHeight(), 0, 0)
 
-        mLlRightFilterAb = findViewById<View>(R.id.right_filter_ll_ab) as LinearLayout
+        mLlRightFilterAb = findViewById<LinearLayout>(R.id.right_filter_ll_ab)
         mLlRightFilterAb.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100)))
         mLlRightFilterAb.setPadding(0, getStatusBarHeight(), 0, 0)
 
-        mPtrFrame = findViewById<View>(R.id.ptr_frame_layout) as PtrClassicFrameLayout
+        mPtrFrame = findViewById<PtrClassicFrameLayout>(R.id.ptr_frame_layout)
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 mPage = 1
@@ -126,7 +126,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
 
         mGoodsAdapter = GoodsAdapter(mContext!!, mDataList)
         mHfAdapter = RecyclerAdapterWithHF(mGoodsAdapter)
-        val rv = findViewById<View>(R.id.goods_rv_data) as RecyclerView
+        val rv = findViewById<RecyclerView>(R.id.goods_rv_data)
         rv.setLayoutManager(LinearLayoutManager(mContext))
         (rv.getItemAnimator() as DefaultItemAnimator).setSupportsChangeAnimations(false)
         rv.setAdapter(mHfAdapter)
@@ -134,7 +134,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
         mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150)
 
         mRoleAdapter = RoleAdapter(mContext!!, mRoleList)
-        val rvRole = findViewById<View>(R.id.goods_left_menu_rv_role) as RecyclerView
+        val rvRole = findViewById<RecyclerView>(R.id.goods_left_menu_rv_role)
         rvRole.setLayoutManager(LinearLayoutManager(mContext))
         (rvRole.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         rvRole.adapter = mRoleAdapter
@@ -144,17 +144,17 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
         mBtnAdd = findViewById(R.id.goods_rl_add)
         initAddActionPopup()
 
-        mEtOrderNo = findViewById<View>(R.id.goods_right_filter_et_order_no) as EditText
-        mEtConfirmNo = findViewById<View>(R.id.goods_right_filter_et_confirm_no) as EditText
-        mTvFilterStartTime = findViewById<View>(R.id.goods_right_filter_tv_start_time) as TextView
-        mTvFilterEndTime = findViewById<View>(R.id.goods_right_filter_tv_end_time) as TextView
+        mEtOrderNo = findViewById<EditText>(R.id.goods_right_filter_et_order_no)
+        mEtConfirmNo = findViewById<EditText>(R.id.goods_right_filter_et_confirm_no)
+        mTvFilterStartTime = findViewById<TextView>(R.id.goods_right_filter_tv_start_time)
+        mTvFilterEndTime = findViewById<TextView>(R.id.goods_right_filter_tv_end_time)
 
         mFilterSupplierAdapter = FilterSupplierAdapter(mContext!!, mSupplierList)
-        val rvSuppliers = findViewById<View>(R.id.goods_right_filter_rv_suppliers) as RecyclerView
+        val rvSuppliers = findViewById<RecyclerView>(R.id.goods_right_filter_rv_suppliers)
         rvSuppliers.setLayoutManager(LinearLayoutManager(mContext))
         rvSuppliers.adapter = mFilterSupplierAdapter
 
-        mImgFilterHint = findViewById<View>(R.id.goods_img_filter_hint) as ImageView
+        mImgFilterHint = findViewById<ImageView>(R.id.goods_img_filter_hint)
     }
 
     private fun setListener() {

@@ -49,7 +49,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
         dialog.setOnUploadMenuSelectListener(this)
 
         val lp = dialog.window?.attributes
-        lp?.width = F.mDisplayWidth.toInt()
+        lp?.width = F.mDisplayWidth
         dialog.window?.attributes = lp
 
         dialog.window?.setGravity(Gravity.BOTTOM)
@@ -65,7 +65,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
         dialog.setOnUploadMenuSelectListener(this)
 
         val lp = dialog.window?.attributes
-        lp?.width = F.mDisplayWidth.toInt()
+        lp?.width = F.mDisplayWidth
         dialog.window?.attributes = lp
 
         dialog.window?.setGravity(Gravity.BOTTOM)
