@@ -75,8 +75,7 @@ object NumberParser {
     // 四舍五入
     // m:保留几位小数点第几位
     fun NumberFormat(f: Float, m: Int): String {
-        var a = String.format(java.util.Locale.ROOT, "%." + m + "f", f)
-        return a
+        return String.format(java.util.Locale.ROOT, "%." + m + "f", f)
 
     }
     fun NumberFormatFloat(f: Float, m: Int): Float {

@@ -15,10 +15,6 @@ object VersionUtil {
 
 
     private fun getPackageInfo(context: Context): PackageInfo {
-        val packageManager = context.packageManager
-        val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-
-
-        return packageInfo
+        return context.packageManager.getPackageInfo(context.packageName, 0)
     }
 }

@@ -110,8 +110,7 @@ class CustomerActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapt
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api: API = param.api
-        when (api) {
+        when (param.api) {
             API.CLIENTS -> {
                 param.addParam("pageNum", mPage)
                 param.addParam("pageSize", TAKE_COUNT)

@@ -91,8 +91,7 @@ class CustomerInfoActivity : DataLoadActivity() , View.OnClickListener {
         mTvManufacturerName = findViewById<TextView>(R.id.customer_info_tv_manufacturer_name)
         mTvManufacturerCnt = findViewById<TextView>(R.id.customer_info_tv_manufacturer_cnt)
         mCustomer?.let {
-            val avatarUrl = it.avatarUrl
-            ImageLoaderUtil.display(avatarUrl, mImgAvatar, optionsAvatar)
+            ImageLoaderUtil.display(it.avatarUrl, mImgAvatar, optionsAvatar)
             mTvName.text = it.nameUser
             mTvPhone.text = it.phone
             mTvRemark.text = it.remarkName
@@ -101,13 +100,11 @@ class CustomerInfoActivity : DataLoadActivity() , View.OnClickListener {
             if (!TextUtils.isEmpty(it.socialCode)) {
                 mTvLicenseNo1.text = it.socialCode
             }
-            val socialCodePicUrl = it.socialCodePicUrl
-            ImageLoaderUtil.display(socialCodePicUrl, mImgLicense1, options)
+            ImageLoaderUtil.display(it.socialCodePicUrl, mImgLicense1, options)
             if (!TextUtils.isEmpty(it.licensePesticideBusiness)) {
                 mTvLicenseNo2.text = it.licensePesticideBusiness
             }
-            val licensePesticideBusinessPicUrl = it.licensePesticideBusinessPicUrl
-            ImageLoaderUtil.display(licensePesticideBusinessPicUrl, mImgLicense2, options)
+            ImageLoaderUtil.display(it.licensePesticideBusinessPicUrl, mImgLicense2, options)
             it.purchaseSupplier?.let { p ->
                 mSupplierList.addAll(p.orgs)
                 mSupplierList.addAll(p.users)

@@ -84,7 +84,7 @@ class GoodsDetailActivity : DataLoadActivity(), View.OnClickListener, RecyclerAd
 
         mGoodsDetailAdapter = GoodsDetailAdapter(this, mDataList)
         mHfAdapter = RecyclerAdapterWithHF(mGoodsDetailAdapter)
-        val rv = findViewById<RecyclerView>(R.id.goods_detail_rv_data).apply {
+        findViewById<RecyclerView>(R.id.goods_detail_rv_data).apply {
             layoutManager = LinearLayoutManager(this@GoodsDetailActivity)
 
             (itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false

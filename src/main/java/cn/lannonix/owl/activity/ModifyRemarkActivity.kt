@@ -76,7 +76,6 @@ class ModifyRemarkActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api = param.api
     }
 
     override fun disposeResult(api: API, response: String?) {

@@ -69,8 +69,7 @@ class ModifyUsernameActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.MODIFY_USER -> {
                 param.addParam("nameUser", mUsername);
             }

@@ -83,8 +83,7 @@ class MsgActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapterWit
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.NOTIFICATION_LIST -> {
                 param.addParam("pageNum", mPage)
                 param.addParam("pageSize", TAKE_COUNT)

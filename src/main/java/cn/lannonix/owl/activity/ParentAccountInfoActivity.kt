@@ -87,8 +87,7 @@ class ParentAccountInfoActivity : DataLoadActivity(),View.OnClickListener{
         mImgLicense2 = findViewById(R.id.parent_account_info_img_license_2)
 
         mCustomer?.let {
-            val avatarUrl:String? = it.avatarUrl
-            ImageLoaderUtil.display(avatarUrl, mImgAvatar, optionsAvatar)
+            ImageLoaderUtil.display(it.avatarUrl, mImgAvatar, optionsAvatar)
             mTvName.text = it.nameUser
             mTvPhone.text = it.phone
             mTvRemark.text = it.remarkName
@@ -98,15 +97,13 @@ class ParentAccountInfoActivity : DataLoadActivity(),View.OnClickListener{
                 mTvLicenseNo1.text = it.socialCode
             }
 
-            val socialCodePicUrl:String? = it.socialCodePicUrl
-            ImageLoaderUtil.display(socialCodePicUrl, mImgLicense1, options)
+            ImageLoaderUtil.display(it.socialCodePicUrl, mImgLicense1, options)
 
             if (!TextUtils.isEmpty(it.licensePesticideBusiness)){
                 mTvLicenseNo2.text = it.licensePesticideBusiness
             }
 
-            val licensePesticideBusinessPicUrl:String? = it.licensePesticideBusinessPicUrl
-            ImageLoaderUtil.display(licensePesticideBusinessPicUrl, mImgLicense2, options)
+            ImageLoaderUtil.display(it.licensePesticideBusinessPicUrl, mImgLicense2, options)
 
         }
     }
@@ -127,10 +124,9 @@ class ParentAccountInfoActivity : DataLoadActivity(),View.OnClickListener{
         when(v?.id){
             R.id.btn_back -> finish()
             R.id.parent_account_info_ll_remark ->{
-                val requestCode = RequestCode.MODIFY_REMARK
                 val params = Bundle()
                 params.putString("remark",mCustomer?.remarkName)
-                switchActivityForResult(ModifyRemarkActivity::class.java,requestCode,params)
+                switchActivityForResult(ModifyRemarkActivity::class.java,RequestCode.MODIFY_REMARK,params)
             }
             R.id.parent_account_info_img_license_1 ->{
                 mCustomer?.let { mImgLicense1.mojito("${it.socialCodePicUrl}") }
@@ -188,8 +184,7 @@ class ParentAccountInfoActivity : DataLoadActivity(),View.OnClickListener{
             }
             API.MEMBER_MODIFY_REMARK_NAME ->{
                 param.addParam("pkUserSub","${mCustomer?.pkUser}")
-                val remarkName=mTvRemark.text
-                param.addParam("remarkName", remarkName)
+                param.addParam("remarkName", mTvRemark.text)
                 param.addParam("type",2)
             }
             else -> {

@@ -135,8 +135,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
         findViewById<RecyclerView>(R.id.scan_confirm_rv_data).apply {
             layoutManager = LinearLayoutManager(this@ScanConfirmActivity)
             // - 禁止刷新时闪烁
-            val itemAnimator = this.itemAnimator as DefaultItemAnimator
-            itemAnimator.supportsChangeAnimations = false
+            (itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
             adapter = mHfAdapter
         }
 
@@ -196,8 +195,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
                 loadData(API.SCAN_CONFIRM, true)
             }
         })
-        val dw = dialog.window
-        val p = dw?.attributes
+        val p = dialog.window?.attributes
 
         if (p != null) {
             p.width = F.mDisplayWidth
@@ -267,8 +265,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
                 fetchLocation()
             }
         })
-        val dw = dialog.window
-        val p = dw?.attributes
+        val p = dialog.window?.attributes
 
         if (p != null) {
             p.width = F.mDisplayWidth
@@ -309,8 +306,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
                 startActivityForResult(i, RequestCode.REQUEST_CODE_GPS)
             }
         })
-        val dw = dialog.window
-        val p = dw?.attributes
+        val p = dialog.window?.attributes
 
         if (p != null) {
             p.width = F.mDisplayWidth
@@ -352,8 +348,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.SCAN_GOODS_INFO -> param.addParam("pkGoodsList", mPkGoodsList)
             API.SCAN_CONFIRM -> {
                 mDataList.forEach {

@@ -68,8 +68,7 @@ class SelectSupplierActivity : DataLoadActivity(), View.OnClickListener, SelectS
         if (bundle != null) {
             val list = bundle.getParcelableArrayList<ISupplier>("purchase_supplier_list")
             if (list != null) {
-                val gson = F.toJson(list)
-                L.json(gson)
+                L.json(F.toJson(list))
                 mSupplierAdapter.mSelectedItems.addAll(list)
             }
         }

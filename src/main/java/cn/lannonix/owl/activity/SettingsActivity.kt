@@ -128,8 +128,7 @@ class SettingsActivity : CheckVersionActivity(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.LOGOUT -> {
             }
         }

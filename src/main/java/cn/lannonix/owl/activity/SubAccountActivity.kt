@@ -70,8 +70,7 @@ class SubAccountActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
         mHfAdapter = RecyclerAdapterWithHF(mCustomerAdapter)
 
         val rvData = findViewById<RecyclerView>(R.id.sub_account_rv_data)
-        val layoutManager = LinearLayoutManager(this)
-        rvData.layoutManager = layoutManager
+        rvData.layoutManager = LinearLayoutManager(this)
         (rvData.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         rvData.adapter = mHfAdapter
 
@@ -111,8 +110,7 @@ class SubAccountActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.MEMBER_SLAVES -> {
             }
         }

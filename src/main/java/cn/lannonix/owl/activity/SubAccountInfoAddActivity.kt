@@ -79,8 +79,7 @@ class SubAccountInfoAddActivity : DataLoadActivity(), View.OnClickListener {
         mTvLicenseNo2 = findViewById(R.id.sub_account_info_add_tv_license_no_2)
         mImgLicense2 = findViewById(R.id.sub_account_info_add_img_license_2)
         if (mCustomer != null) {
-            val avatarUrl = mCustomer?.avatarUrl
-            ImageLoaderUtil.display(avatarUrl, mImgAvatar, optionsAvatar)
+            ImageLoaderUtil.display(mCustomer?.avatarUrl, mImgAvatar, optionsAvatar)
             mTvName.text = mCustomer?.nameUser
             mTvPhone.text = mCustomer?.phone
             mTvRemark.text = mCustomer?.remarkName
@@ -89,11 +88,9 @@ class SubAccountInfoAddActivity : DataLoadActivity(), View.OnClickListener {
             mTvCompanyName.text = mCustomer?.nameCompany
             mTvCompanyAddress.text = mCustomer?.address
             mTvLicenseNo1.text = mCustomer?.socialCode
-            val socialCodePicUrl = mCustomer?.socialCodePicUrl
-            ImageLoaderUtil.display(socialCodePicUrl, mImgLicense1, options)
+            ImageLoaderUtil.display(mCustomer?.socialCodePicUrl, mImgLicense1, options)
             mTvLicenseNo2.text = mCustomer?.licensePesticideBusiness
-            val licensePesticideBusinessPicUrl = mCustomer?.licensePesticideBusinessPicUrl
-            ImageLoaderUtil.display(licensePesticideBusinessPicUrl, mImgLicense2, options)
+            ImageLoaderUtil.display(mCustomer?.licensePesticideBusinessPicUrl, mImgLicense2, options)
         }
     }
 
@@ -204,8 +201,7 @@ class SubAccountInfoAddActivity : DataLoadActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.MODIFY_REMARK && data != null) {
-            val remark = data.getStringExtra("remark")
-            mTvRemark.text = remark
+            mTvRemark.text = data.getStringExtra("remark")
         }
     }
 

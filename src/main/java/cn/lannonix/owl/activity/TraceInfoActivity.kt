@@ -222,7 +222,6 @@ class TraceInfoActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         super.initParams(param)
-        param.api
     }
 
     override fun disposeResult(api: API, response: String?) {

@@ -270,8 +270,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
 
     override fun onItemClick(adapter: RecyclerAdapterWithHF?, vh: RecyclerView.ViewHolder?, position: Int) {
         clickSound()
-        val str = mDataList.get(position).clientsConfirmed
-        val goto = NumberParser.parseInt(str ?: "", 0)
+        val goto = NumberParser.parseInt(mDataList.get(position).clientsConfirmed ?: "", 0)
 
         val c = if (goto == 0) ScanStatisticsActivity::class.java else GoodsDetailActivity::class.java
 
@@ -385,8 +384,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
 
     public override fun initParams(param: MParam) {
 
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.SCAN_CONFIRM_LIST -> {
                 param.addParam("pageNum", mPage)
                 param.addParam("pageSize", TAKE_COUNT)

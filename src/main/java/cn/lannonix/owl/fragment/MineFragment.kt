@@ -86,7 +86,6 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
     }
 
     override fun initParams(param: MParam) {
-        param.api
     }
 
     override fun disposeResult(api: API, response: String?) {

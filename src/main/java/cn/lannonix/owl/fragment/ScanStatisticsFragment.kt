@@ -62,8 +62,7 @@ class ScanStatisticsFragment : DataLoadFragment(), View.OnClickListener,
         mHfAdapter = RecyclerAdapterWithHF(mScanStatisticsAdapter)
         val recycler = findViewById<RecyclerView>(R.id.scan_statistics_rv_data)
         recycler.layoutManager = LinearLayoutManager(mContext)
-        val animator = recycler.itemAnimator as DefaultItemAnimator
-        animator.supportsChangeAnimations = false
+        (recycler.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         recycler.adapter = mHfAdapter
         mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150)
     }
@@ -91,8 +90,7 @@ class ScanStatisticsFragment : DataLoadFragment(), View.OnClickListener,
     }
 
     override fun initParams(param: MParam) {
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.CONFIRM_CODES -> param.addParam("pkScanConfirm", mGoods?.pkScanConfirm.toString())
             API.SCAN_CHAIN -> param.addParam("codeStr", mDataList[mClickedPos])
         }

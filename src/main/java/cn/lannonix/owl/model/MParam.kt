@@ -22,7 +22,7 @@ class MParam constructor (var api: API, var loadHint: Boolean) {
 
     fun getParamsMap(): Any {
         // SCAN_CONFIRM 只使用 KEY 的值，而不是整个参数表
-        val any = when (api) {
+        return when (api) {
             API.SCAN_CONFIRM -> {
                 params["KEY"] ?: ""
             }
@@ -30,7 +30,6 @@ class MParam constructor (var api: API, var loadHint: Boolean) {
                 params
             }
         }
-        return any
     }
 
     fun setParams(params: HashMap<String, Any>) {
