@@ -192,7 +192,7 @@ class ProfileActivity : UploadPhotoBaseActivity(), View.OnClickListener, Account
                 }
             } else if (requestCode == RequestCode.SELECT_MEDIA) { // 选择图片
                 addSelectPhoto(data!!)
-            } else if (requestCode == 6709) {// 裁剪图片
+            } else if (requestCode == Crop.REQUEST_CROP) {// 裁剪图片
                 val path = Crop.getOutput(data).path
                 compressPhoto(path ?: "", 0, 1)
             }

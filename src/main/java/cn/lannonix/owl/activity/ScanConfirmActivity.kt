@@ -220,7 +220,7 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
                 beginCrop(uri)
             } else if (requestCode == RequestCode.SELECT_MEDIA) {
                 addSelectPhoto(data!!)
-            } else if (requestCode == 6709) { //裁剪后
+            } else if (requestCode == Crop.REQUEST_CROP) { //裁剪后
                 mCropPhotoPath = Crop.getOutput(data).path ?: ""
                 compressPhoto(mCropPhotoPath, 0, 1)
             } else if (requestCode == RequestCode.REQUEST_CODE_GPS) {

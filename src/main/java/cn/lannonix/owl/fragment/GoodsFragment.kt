@@ -341,7 +341,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
             } else if (requestCode == RequestCode.SELECT_MEDIA) {
                 addSelectPhoto(data!!)
 
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 // 裁剪返回
                 mCropPhotoPath = Crop.getOutput(data).getPath() ?: ""
                 compressPhoto(mCropPhotoPath, 0, 1)
