@@ -24,7 +24,7 @@ class MainActivity : CheckVersionActivity(), View.OnClickListener, RadioGroup.On
     private lateinit var mMineFragment: MineFragment
     private lateinit var mCurrentFragment: Fragment
 
-    private var mPreciousCheckedId = R.id.main_tab_goods
+    private var mCheckedId = R.id.main_tab_goods
 
     override fun getLayoutResID(): Int = R.layout.activity_main
 
@@ -113,7 +113,7 @@ class MainActivity : CheckVersionActivity(), View.OnClickListener, RadioGroup.On
             R.id.main_tab_mine -> switchContent(mMineFragment)
         }
 
-        mPreciousCheckedId = checkedId
+        mCheckedId = checkedId
     }
 
     private fun switchContent(to: Fragment?) {
@@ -131,7 +131,7 @@ class MainActivity : CheckVersionActivity(), View.OnClickListener, RadioGroup.On
     }
 
     override fun onBackPressed() {
-        if (mPreciousCheckedId == R.id.main_tab_goods) {
+        if (mCheckedId == R.id.main_tab_goods) {
             exitBy2Click()
         } else {
             switch2Index()

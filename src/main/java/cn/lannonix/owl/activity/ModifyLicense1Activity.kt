@@ -16,8 +16,8 @@ import cn.lannonix.owl.result.Result
 class ModifyLicense1Activity : DataLoadActivity(), View.OnClickListener {
 
     private lateinit var mTvTitle: TextView
-    private lateinit var mEtUsername: EditText
-    private var mUsername: String = ""
+    private lateinit var mEtLicense1: EditText
+    private var mLicense1: String = ""
 
     override fun init() {
         initView()
@@ -31,11 +31,11 @@ class ModifyLicense1Activity : DataLoadActivity(), View.OnClickListener {
         mTvTitle = findViewById<TextView>(R.id.modify_username_tv_title).apply {
             text = "营业执照统一社会信用代码"
         }
-        mEtUsername = findViewById<EditText>(R.id.modify_username_et_username).apply {
+        mEtLicense1 = findViewById<EditText>(R.id.modify_username_et_username).apply {
             hint = "请输入营业执照统一社会信用代码"
             setText(F.mUser.socialCode)
         }
-        showSoftInputFromWindowDelay(mEtUsername)
+        showSoftInputFromWindowDelay(mEtLicense1)
     }
 
     private fun setListener() {
@@ -60,7 +60,7 @@ class ModifyLicense1Activity : DataLoadActivity(), View.OnClickListener {
         clickSound()
         when (v?.id) {
             R.id.btn_back -> {
-                hideSoftInputFromWindow(mEtUsername)
+                hideSoftInputFromWindow(mEtLicense1)
                 finish()
             }
             R.id.modify_username_btn_submit -> checkBeforeSubmit()
@@ -68,13 +68,13 @@ class ModifyLicense1Activity : DataLoadActivity(), View.OnClickListener {
     }
 
     private fun checkBeforeSubmit() {
-        mUsername = mEtUsername.text.toString()
-        if (TextUtils.isEmpty(mUsername)) {
+        mLicense1 = mEtLicense1.text.toString()
+        if (TextUtils.isEmpty(mLicense1)) {
             showToast("请输入营业执照统一社会信用代码")
             return
         }
 
-        hideSoftInputFromWindow(mEtUsername)
+        hideSoftInputFromWindow(mEtLicense1)
         loadData(API.MODIFY_USER, true)
     }
 
@@ -82,7 +82,7 @@ class ModifyLicense1Activity : DataLoadActivity(), View.OnClickListener {
         super.initParams(param)
         when (param.api) {
             API.MODIFY_USER -> param
-                    .addParam("socialCode", mUsername)
+                    .addParam("socialCode", mLicense1)
         }
     }
 
@@ -98,7 +98,7 @@ class ModifyLicense1Activity : DataLoadActivity(), View.OnClickListener {
                     showToast(res.msg)
                     return
                 }
-                F.mUser?.socialCode = mUsername
+                F.mUser?.socialCode = mLicense1
                 F.updateUserInfo()
                 showHintDialog("修改成功") { finish() }
             }

@@ -16,8 +16,8 @@ import cn.lannonix.owl.result.Result
 class ModifyLicense2Activity : DataLoadActivity(), View.OnClickListener {
 
     private lateinit var mTvTitle: TextView
-    private lateinit var mEtUsername: EditText
-    private var mUsername: String = ""
+    private lateinit var mEtLicense2: EditText
+    private var mLicense2: String = ""
 
     override fun init() {
         initView()
@@ -31,11 +31,11 @@ class ModifyLicense2Activity : DataLoadActivity(), View.OnClickListener {
         mTvTitle = findViewById<TextView>(R.id.modify_username_tv_title).apply {
             text = "农药经营许可证号"
         }
-        mEtUsername = findViewById<EditText>(R.id.modify_username_et_username).apply {
+        mEtLicense2 = findViewById<EditText>(R.id.modify_username_et_username).apply {
             hint = "请输入农药经营许可证号"
             setText(F.mUser.licensePesticideBusiness)
         }
-        showSoftInputFromWindowDelay(mEtUsername)
+        showSoftInputFromWindowDelay(mEtLicense2)
     }
 
     private fun setListener() {
@@ -60,7 +60,7 @@ class ModifyLicense2Activity : DataLoadActivity(), View.OnClickListener {
         clickSound()
         when (v?.id) {
             R.id.btn_back -> {
-                hideSoftInputFromWindow(mEtUsername)
+                hideSoftInputFromWindow(mEtLicense2)
                 finish()
             }
             R.id.modify_username_btn_submit -> checkBeforeSubmit()
@@ -68,13 +68,13 @@ class ModifyLicense2Activity : DataLoadActivity(), View.OnClickListener {
     }
 
     private fun checkBeforeSubmit() {
-        mUsername = mEtUsername.text.toString()
-        if (TextUtils.isEmpty(mUsername)) {
+        mLicense2 = mEtLicense2.text.toString()
+        if (TextUtils.isEmpty(mLicense2)) {
             showToast("请输入农药经营许可证号")
             return
         }
 
-        hideSoftInputFromWindow(mEtUsername)
+        hideSoftInputFromWindow(mEtLicense2)
         loadData(API.MODIFY_USER, true)
     }
 
@@ -82,7 +82,7 @@ class ModifyLicense2Activity : DataLoadActivity(), View.OnClickListener {
         super.initParams(param)
         when (param.api) {
             API.MODIFY_USER -> param
-                    .addParam("licensePesticideBusiness", mUsername)
+                    .addParam("licensePesticideBusiness", mLicense2)
         }
     }
 
@@ -98,7 +98,7 @@ class ModifyLicense2Activity : DataLoadActivity(), View.OnClickListener {
                     showToast(res.msg)
                     return
                 }
-                F.mUser?.licensePesticideBusiness = mUsername
+                F.mUser?.licensePesticideBusiness = mLicense2
                 F.updateUserInfo()
                 showHintDialog("修改成功") { finish() }
             }

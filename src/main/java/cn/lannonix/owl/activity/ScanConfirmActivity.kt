@@ -279,8 +279,8 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
     private fun fetchLocation() {
         RxPermissions(this)
             .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-            .subscribe { aBoolean ->
-                if (aBoolean) {
+            .subscribe { granted ->
+                if (granted) {
                     if (LocationUtil.isLocServiceEnable(this)) {
                         initLocation()
                     } else {
@@ -329,8 +329,8 @@ class ScanConfirmActivity : UploadPhotoBaseActivity(),
         mLocationClient?.startLocation()
     }
 
-    override fun onLocationChanged(p0: AMapLocation?) {
-        p0?.let {
+    override fun onLocationChanged(location: AMapLocation?) {
+        location?.let {
             if (it.errorCode == 0) {
                 mScanAddress = it.address
                 mLocationClient?.stopLocation()

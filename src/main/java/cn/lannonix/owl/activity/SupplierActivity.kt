@@ -87,7 +87,7 @@ class SupplierActivity : DataLoadActivity(), View.OnClickListener, SupplierAdapt
             findViewById<View>(it).setOnClickListener(this)
         }
 
-        mSupplierAdapter.setOnManufacturerActionListener(this)
+        mSupplierAdapter.setOnSupplierActionListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -166,11 +166,11 @@ class SupplierActivity : DataLoadActivity(), View.OnClickListener, SupplierAdapt
         }
         when (api) {
             API.SUPPLIERS -> {
-                val list = fromJson(response, ResultSupplierList::class.java)
-                if (list.isSuccess) {
+                val result = fromJson(response, ResultSupplierList::class.java)
+                if (result.isSuccess) {
                     if (mPage == 1)
                         mDataList.clear()
-                    list.data?.let {
+                    result.data?.let {
                         mDataList.addAll(it.orgs)
                         mDataList.addAll(it.users)
                     }

@@ -87,7 +87,7 @@ class SupplierAdapter(context: Context, data: List<ISupplier>) : RecyclerView.Ad
         }
     }
 
-    fun setOnManufacturerActionListener(listener: OnSupplierActionListener) {
+    fun setOnSupplierActionListener(listener: OnSupplierActionListener) {
         this.mListener = listener
     }
 }

@@ -270,9 +270,9 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
 
     override fun onItemClick(adapter: RecyclerAdapterWithHF?, vh: RecyclerView.ViewHolder?, position: Int) {
         clickSound()
-        val goto = NumberParser.parseInt(mDataList.get(position).clientsConfirmed ?: "", 0)
+        val clientsConfirmed = NumberParser.parseInt(mDataList.get(position).clientsConfirmed ?: "", 0)
 
-        val c = if (goto == 0) ScanStatisticsActivity::class.java else GoodsDetailActivity::class.java
+        val c = if (clientsConfirmed == 0) ScanStatisticsActivity::class.java else GoodsDetailActivity::class.java
 
         val bundle = Bundle()
         bundle.putParcelable("goods", mDataList.get(position))
@@ -280,13 +280,13 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
     }
 
     private fun initAddActionPopup() {
-        val mTvScanConfirm = AtomicReference<View?>(null)
-        val btnCamera = AtomicReference<View?>(null)
-        val btnBatch = AtomicReference<View?>(null)
-        val btnOther = AtomicReference<View?>(null)
+        val llFilter = AtomicReference<View?>(null)
+        val llAddCustomer = AtomicReference<View?>(null)
+        val llMsg = AtomicReference<View?>(null)
+        val llCard = AtomicReference<View?>(null)
 
         val w = (F.mDisplayWidth / 2.8).toInt()
-        val apw = GoodsFragmentInitAddActionPopupWindowClosure(mTvScanConfirm, btnCamera, btnBatch, btnOther, this, mContext!!, w)
+        val apw = GoodsFragmentInitAddActionPopupWindowClosure(llFilter, llAddCustomer, llMsg, llCard, this, mContext!!, w)
 
         mBtnAdd.setOnClickListener {
             clickSound()

@@ -13,11 +13,11 @@ class MParam constructor (var api: API, var loadHint: Boolean) {
    private var params: HashMap<String, Any> = HashMap()
 
     fun getParams(): Map<String, String> {
-        val headers = LinkedHashMap<String, String>()
+        val stringParams = LinkedHashMap<String, String>()
         for ((key, value) in params.entries) {
-            headers[key] = value.toString()
+            stringParams[key] = value.toString()
         }
-        return headers
+        return stringParams
     }
 
     fun getParamsMap(): Any {
