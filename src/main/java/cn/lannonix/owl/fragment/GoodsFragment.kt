@@ -260,7 +260,7 @@ class GoodsFragment : UploadPhotoBaseFragment(), View.OnClickListener, RecyclerA
         val dialog = SelectFilterDateDialog(mContext!!)
         dialog.setTitle(if (isStart) "开始时间" else "结束时间")
         dialog.setData(if (isStart) mStartDate else mEndDate)
-        dialog.setOnSelectFilterDateListener(GoodsFragmentShowFilterDateDialogClosure1x1(isStart, this))
+        dialog.setOnSelectFilterDateListener(GoodsFragmentShowFilterDateDialogClosure(isStart, this))
         val params = dialog.window?.attributes
         params?.width = F.mDisplayWidth
         dialog.window?.attributes = params

@@ -3,7 +3,7 @@ package cn.lannonix.owl.fragment
 import cn.lannonix.owl.dialog.SelectFilterDateDialog
 import cn.lannonix.owl.util.DateUtil
 
-class GoodsFragmentShowFilterDateDialogClosure1x1(private val isStart: Boolean, private val fragment: GoodsFragment) :
+class GoodsFragmentShowFilterDateDialogClosure(private val isStart: Boolean, private val fragment: GoodsFragment) :
     SelectFilterDateDialog.OnSelectFilterDateListener {
 
     override fun onSelectFilterDate(timeMilli: Long?) {
